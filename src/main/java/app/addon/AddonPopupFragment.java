@@ -30,7 +30,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import compat.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import products.Product;
+import model.Product;
 
 /**
  * Full-screen dialog that offers add-on products. Each add creates a cart document that carries
@@ -101,7 +101,7 @@ public class AddonPopupFragment extends DialogFragment {
                 .update("cartAddedCount", FieldValue.increment(1L));
         // Restyles the tapped card's button as added and changes the bottom button's text to
         // continue.
-        layout.setBackground(DrawableResources.getDrawable(requireContext(), R.drawable.proceedtopayment_color));
+        layout.setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.proceedtopayment_color));
         label.setText(R.string.added);
         label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         continueButton.setText(R.string.continue_);

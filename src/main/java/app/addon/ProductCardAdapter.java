@@ -18,12 +18,12 @@ import com.bumptech.glide.Glide;
 import com.welneren.welneren.R;
 import com.welneren.welneren.catalog.CatalogAdapter;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.text.DecimalFormat;
 import java.util.List;
 
-import products.Product;
+import model.Product;
 
 /**
  * Horizontal product cards. The list is typed as Object, but every element must be a Product, or
@@ -31,10 +31,10 @@ import products.Product;
  */
 public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.ProductCardViewHolder> {
     private final Context context;
-    private final List<Object> products;
+    private final List<?> products;
     private final CatalogAdapter.ProductClickListener listener;
 
-    public ProductCardAdapter(Context context, List<Object> products, CatalogAdapter.ProductClickListener listener) {
+    public ProductCardAdapter(Context context, List<?> products, CatalogAdapter.ProductClickListener listener) {
         this.context = context;
         this.products = products;
         this.listener = listener;
@@ -61,7 +61,7 @@ public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.
     public void onBindViewHolder(@NonNull ProductCardViewHolder holder, int position) {
         Product product = (Product) products.get(position);
         // The product must have at least one image, or get(0) throws.
-        Glide.with(context).load(product.getImages().get(0)).J0(ImageOptions.create()).into(holder.image);
+        Glide.with(context).load(product.getImages().get(0)).J0(DrawableTransitionOptions.withCrossFade()).into(holder.image);
         holder.nameText.setText(product.getName());
         // "#.##" keeps at most two decimals and drops trailing zeros: 12.5 shows as "12.5", 10.0
         // as "10", and 12.499 as "12.5".

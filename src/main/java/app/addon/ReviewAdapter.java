@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import reviews.Review;
+import models.Review;
 
 /**
  * Lists product reviews. The adapter works directly on the list it is given, so clear() also

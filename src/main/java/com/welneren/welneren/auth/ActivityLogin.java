@@ -26,7 +26,7 @@ import java.util.List;
 
 import k5.h_2;
 
-import y8.l_2;
+import com.google.android.gms.tasks.Task;
 
 //This activity lets the user sign in through the FirebaseUI sign-in flow
 // or skip it with an anonymous Firebase sign-in.
@@ -176,7 +176,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
     /**
      * Both branches hide the overlay. On failure the screen stays open so the user can try again.
      */
-    private void onAnonymousSignInResult(l_2 task) {
+    private void onAnonymousSignInResult(Task task) {
         if (task.u()) {
             // Sign in success, update UI with the signed-in user's information
             Log.d(TAG, "signInAnonymously:success");

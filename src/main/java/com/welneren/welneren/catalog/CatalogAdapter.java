@@ -26,7 +26,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import d3.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -98,7 +98,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         return false;
                     }
                 })
-                .J0(c_2.h())
+                .J0(DrawableTransitionOptions.withCrossFade())
                 .into(holder.productImage);
 
         holder.productName.setText(productData.getName());

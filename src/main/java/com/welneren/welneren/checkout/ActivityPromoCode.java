@@ -21,7 +21,7 @@ import com.google.firebase.functions.HttpsCallableResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import y8.l_2;
+import com.google.android.gms.tasks.Task;
 
 @SuppressWarnings({"FieldCanBeLocal", "ConstantConditions"})
 public class ActivityPromoCode extends AppCompatActivity {
@@ -32,7 +32,7 @@ public class ActivityPromoCode extends AppCompatActivity {
 
     // Sends the code and user id to the "applyPromoCode" callable function. The task's value is
     // the data the function returns.
-    private l_2<Object> applyPromoCode(String promoCode, String userId) {
+    private Task<Object> applyPromoCode(String promoCode, String userId) {
         FirebaseFunctions functions = FirebaseFunctions.getInstance();
         final Map<String, Object> data = new HashMap<>();
         data.put("promoCode", promoCode);
@@ -43,7 +43,7 @@ public class ActivityPromoCode extends AppCompatActivity {
                 .m(ActivityPromoCode::extractResult);
     }
 
-    private static Object extractResult(l_2 task) throws Exception {
+    private static Object extractResult(Task task) throws Exception {
         HttpsCallableResult result = (HttpsCallableResult) task.q();
         return result.getData();
     }

@@ -67,7 +67,7 @@ import java.util.Map;
 import models.HomeCategory;
 import models.HomeSection;
 
-import y8.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Home screen. Hosts the sections list, the navigation drawer and the cart and wishlist badges,
@@ -287,7 +287,7 @@ public class ActivityHomePage extends AppCompatActivity implements
      * The dialog opens only on the branch that does not log a failure. When the fetch fails, the
      * user sees nothing. The "updated" flag is only logged.
      */
-    private void onRemoteConfigFetched(FirebaseRemoteConfig mFirebaseRemoteConfig, l_2 task) {
+    private void onRemoteConfigFetched(FirebaseRemoteConfig mFirebaseRemoteConfig, Task task) {
         if (task.u()) {
             boolean updated = (Boolean) task.q();
             Log.d("ActivityHomePage", "Config params updated: " + updated);
@@ -677,7 +677,7 @@ public class ActivityHomePage extends AppCompatActivity implements
      * The task result is never inspected, so the local reset and the move to login happen whatever
      * the Google sign-out outcome. apply() writes the preference asynchronously.
      */
-    private void onSignOutComplete(l_2 task) {
+    private void onSignOutComplete(Task task) {
         SharedPreferences sharedPreferences = getSharedPreferences("UpdateProfile",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor updateProfileDetails = sharedPreferences.edit();

@@ -34,15 +34,15 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import d3.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import k3.f_2;
 
 import model.Product;
 
-import common.HomeCard;
-import common.HomeSection;
-import common.ProductRowAdapter;
+import models.HomeCategory;
+import models.HomeSection;
+import app.addon.ProductCardAdapter;
 
 /**
  * Outer list of the home page. Each item must be a HomeSection; its type (1 to 9) picks both the
@@ -206,7 +206,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     //Load grid view
 
-    private static void loadGridItems(ArrayList<HomeCard> gridItems, HomeGridAdapter gridAdapter, QuerySnapshot task) {
+    private static void loadGridItems(ArrayList<HomeCategory> gridItems, HomeGridAdapter gridAdapter, QuerySnapshot task) {
         // Each added document triggers a full notifyDataSetChanged. An empty snapshot adds nothing
         // and never notifies.
         for (DocumentSnapshot gridItem : task.getDocuments()) {
@@ -217,7 +217,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    private void loadCatalogProducts(ArrayList<Product> products, ProductRowAdapter catalogAdapter,
+    private void loadCatalogProducts(ArrayList<Product> products, ProductCardAdapter catalogAdapter,
                                      QuerySnapshot task) {
 
         for (DocumentSnapshot document : task.getDocuments()) {
@@ -252,7 +252,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             .load(document.getString("image"))
                             .H0(0.1f)
-                            .J0(c_2.h())
+                            .J0(DrawableTransitionOptions.withCrossFade())
                             .a(new f_2().c())
                             .into(imageHolder.imageView);
 
@@ -277,7 +277,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Glide.with(context)
                     .load((dealProduct.getImages()).get(0))
                     .i()
-                    .J0(c_2.h())
+                    .J0(DrawableTransitionOptions.withCrossFade())
                     .into(dealHolder.productImageView);
         }
         // Keeps at most two decimals and drops trailing zeros: 12.5 shows "12.5", 12.0 shows "12",
@@ -330,7 +330,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void loadCategoryCards(List<HomeCard> categoryCards, HomeCategoryAdapter homeCategoryAdapter, QuerySnapshot task
+    private void loadCategoryCards(List<HomeCategory> categoryCards, HomeCategoryAdapter homeCategoryAdapter, QuerySnapshot task
                                ) {
         for (DocumentSnapshot card : task.getDocuments()) {
             categoryCards.add(ActivityHomePage.buildCategory(card));
@@ -338,7 +338,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         refreshHome();
     }
-    private void loadSliderImages(ArrayList<HomeCard> sliderImages, HomeSliderAdapter sliderAdapter, QuerySnapshot task
+    private void loadSliderImages(ArrayList<HomeCategory> sliderImages, HomeSliderAdapter sliderAdapter, QuerySnapshot task
     ) {
         for (DocumentSnapshot sliderImage : task.getDocuments()) {
             sliderImages.add(ActivityHomePage.buildCategory(sliderImage));
@@ -373,7 +373,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindGridSection(GridHolder gridHolder) {
         // A fresh list, adapter and query are created on every bind, so each rebind of this holder
         // reads the grid collection again.
-        final ArrayList<HomeCard> gridItems = new ArrayList<>();
+        final ArrayList<HomeCategory> gridItems = new ArrayList<>();
         // Throws ClassCastException unless the context implements
         // HomeGridAdapter.OnItemClickListener.
         HomeGridAdapter  gridAdapter = new HomeGridAdapter(context, gridItems, (HomeGridAdapter.OnItemClickListener) context);
@@ -402,7 +402,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // Connect products recycler view
         final ArrayList<Product> products = new ArrayList<>();
-        ProductRowAdapter catalogAdapter = new ProductRowAdapter(context, products
+        ProductCardAdapter catalogAdapter = new ProductCardAdapter(context, products
                 , (CatalogAdapter.ProductClickListener) context);
         RecyclerView trendingRecycler = trendingHolder.trendingRecycler;
         trendingRecycler.setLayoutManager(
@@ -440,7 +440,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     private void bindCategoriesSection(CategoriesHolder categoriesHolder, HomeSection model) {
         categoriesHolder.categoryNameView.setText(model.getTitle());
-        final List<HomeCard> categoryCards = new ArrayList<>();
+        final List<HomeCategory> categoryCards = new ArrayList<>();
         HomeCategoryAdapter homeCategoryAdapter =
                 new HomeCategoryAdapter(context, categoryCards, (HomeCategoryAdapter.CategoryItemListener) context);
         final RecyclerView categoriesRecycler =  categoriesHolder.categoriesRecycler;
@@ -465,7 +465,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .addOnSuccessListener(task -> loadCategoryCards(categoryCards, homeCategoryAdapter, task));       }
 
     private void bindSliderSection(SliderHolder sliderHolder) {
-        final ArrayList<HomeCard> sliderImages = new ArrayList<>();
+        final ArrayList<HomeCategory> sliderImages = new ArrayList<>();
         final HomeSliderAdapter  sliderAdapter = new HomeSliderAdapter(context, sliderImages,
                 (HomeSliderAdapter.SliderImageListener) context);
         final RecyclerView sliderRecycler = sliderHolder.sliderRecycler;

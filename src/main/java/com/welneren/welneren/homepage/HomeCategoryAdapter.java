@@ -16,11 +16,11 @@ import com.welneren.welneren.R;
 
 import java.util.List;
 
-import d3.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import k3.f_2;
 
-import common.HomeCard;
+import models.HomeCategory;
 
 /**
  * Cards for the categories section. Each card's grid span and image height come from its HomeCard;
@@ -28,17 +28,17 @@ import common.HomeCard;
  */
 public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapter.CategoryCardHolder> {
     private final Context context;
-    private final List<HomeCard> items;
+    private final List<HomeCategory> items;
     private final CategoryItemListener listener;
 
-    public HomeCategoryAdapter(Context context, List<HomeCard> items, CategoryItemListener listener) {
+    public HomeCategoryAdapter(Context context, List<HomeCategory> items, CategoryItemListener listener) {
         this.context = context;
         this.items =  items;
         this.listener = listener;
     }
 
     public interface CategoryItemListener {
-        void onItemClick(HomeCard model);
+        void onItemClick(HomeCategory model);
     }
 
     static  class CategoryCardHolder extends RecyclerView.ViewHolder {
@@ -60,11 +60,11 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         return new CategoryCardHolder(view);
     }
 
-    private void onCardClick(HomeCard model, View v) {
+    private void onCardClick(HomeCategory model, View v) {
         listener.onItemClick(model);
     }
 
-    private void onCardImageClick(HomeCard model, View v) {
+    private void onCardImageClick(HomeCategory model, View v) {
         listener.onItemClick(model);
     }
 
@@ -77,11 +77,11 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
 
     @Override
     public void onBindViewHolder(@NonNull CategoryCardHolder holder, int position) {
-        final HomeCard model = items.get(position);
+        final HomeCategory model = items.get(position);
         holder.titleView.setText(model.getTitle());
         Glide.with(context)
                 .load(model.getImage())
-                .J0(c_2.h())
+                .J0(DrawableTransitionOptions.withCrossFade())
                 .a(new f_2().i())
                 .into(holder.imageView);
         // Change Image Height to view on category row.

@@ -67,7 +67,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.GridVi
         holder.nameText.setText(item.getName());
         Glide.with(context)
                 .load(item.getImage())
-                .J0(d3.c_2.h())
+                .J0(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .a(new f_2().d())
                 .into(holder.imageView);
 

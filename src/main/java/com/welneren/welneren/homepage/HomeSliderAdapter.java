@@ -14,9 +14,9 @@ import com.welneren.welneren.R;
 
 import java.util.List;
 
-import d3.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import common.HomeCard;
+import models.HomeCategory;
 
 /**
  * Horizontal slider images. HomeAdapter fills the list in place after the query returns, so
@@ -24,10 +24,10 @@ import common.HomeCard;
  */
 public class HomeSliderAdapter extends RecyclerView.Adapter<HomeSliderAdapter.SliderImageHolder> {
     private final Context context;
-    private final List<HomeCard> items;
+    private final List<HomeCategory> items;
     private final SliderImageListener listener;
 
-    public HomeSliderAdapter(Context context, List<HomeCard> items, SliderImageListener listener) {
+    public HomeSliderAdapter(Context context, List<HomeCategory> items, SliderImageListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -37,7 +37,7 @@ public class HomeSliderAdapter extends RecyclerView.Adapter<HomeSliderAdapter.Sl
      * The hosting activity implements this; HomeAdapter casts its context to this type.
      */
     public interface SliderImageListener {
-        void onImageClick(HomeCard model);
+        void onImageClick(HomeCategory model);
     }
 
     static  class SliderImageHolder extends RecyclerView.ViewHolder {
@@ -55,16 +55,16 @@ public class HomeSliderAdapter extends RecyclerView.Adapter<HomeSliderAdapter.Sl
         return new SliderImageHolder(view);
     }
 
-    private void onSliderImageClick(HomeCard model, View view) {
+    private void onSliderImageClick(HomeCategory model, View view) {
         listener.onImageClick(model);
     }
 
     @Override
     public void onBindViewHolder(@NonNull SliderImageHolder holder, int position) {
-        final HomeCard model = items.get(position);
+        final HomeCategory model = items.get(position);
         Glide.with(context)
                 .load(model.getImage())
-                .J0(c_2.h())
+                .J0(DrawableTransitionOptions.withCrossFade())
                 .into(holder.sliderImageView);
         // The listener is set again on every bind, so a recycled view always reports its current
         // model.

@@ -21,7 +21,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Objects;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Edits the delivery details of one order at users/{uid}/orders/{ORDER_ID}. Expects an ORDER_ID

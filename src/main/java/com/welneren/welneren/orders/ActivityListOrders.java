@@ -32,7 +32,7 @@ import java.util.List;
 
 import models.Order;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lists the signed-in user's orders, newest first. Tapping one opens ActivityDetailsOrder.

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import api.GeoCodingService;
+import com.welneren.welneren.pincode.ApiGeoCoding;
 
 import com.welneren.welneren.R;
 import com.welneren.welneren.homepage.HomeHelpers;
@@ -218,13 +218,13 @@ public class ActivityPincodeSearch extends AppCompatActivity {
                 .client(httpClient.build())
                 .build();
 
-        GeoCodingService client = retrofit.create(GeoCodingService.class);
+        ApiGeoCoding client = retrofit.create(ApiGeoCoding.class);
         // The native key is Base64-encoded and is decoded here before use.
         String geocodingApiKey = new String(Base64.decode(getGeoCodingApiKey(), Base64.DEFAULT));
         // The package name and the signature SHA-1 are sent along with the key.
         final String appSignature = getAppSignature(getPackageManager(),packageName);
 
-        final Call<ModelGeoCodingApi> call = client.getAddress(pincode, geocodingApiKey, packageName, appSignature);
+        final Call<ModelGeoCodingApi> call = client.getGeocode(pincode, geocodingApiKey, packageName, appSignature);
         call.enqueue(new Callback<ModelGeoCodingApi>() {
             @Override
             public void onResponse(Call<ModelGeoCodingApi> call, Response<ModelGeoCodingApi> response) {

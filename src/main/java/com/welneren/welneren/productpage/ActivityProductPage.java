@@ -504,7 +504,7 @@ public class ActivityProductPage extends AppCompatActivity
             egglessView.setTextColor(getResources().getColor(R.color.white));
 
             // Change the drawable tint
-            Drawable icon = g.a_2.b(this, R.drawable.ic_eggless_smile);
+            Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_eggless_smile);
             if (icon != null) {
                 Drawable wrappedDrawable = DrawableCompat.wrap(icon);
                 DrawableCompat.setTint(wrappedDrawable, getResources().getColor(android.R.color.white));
@@ -527,14 +527,14 @@ public class ActivityProductPage extends AppCompatActivity
             egglessView.setTextColor(getResources().getColor(R.color.black));
 
             // Change the drawable tint
-            Drawable icon = g.a_2.b(this, R.drawable.ic_eggless_smile);
+            Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_eggless_smile);
             if (icon != null) {
                 Drawable wrappedDrawable = DrawableCompat.wrap(icon);
                 DrawableCompat.setTint(wrappedDrawable, getResources().getColor(android.R.color.black));
             }
         }
         // This runs for both branches so the label's icon is refreshed after the tint change.
-        egglessView.setCompoundDrawablesWithIntrinsicBounds(g.a_2.b(this, R.drawable.ic_eggless_smile), null, null, null);
+        egglessView.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_eggless_smile), null, null, null);
     }
 
     private void openWishlistActivity() {
@@ -739,14 +739,14 @@ public class ActivityProductPage extends AppCompatActivity
         egglessView.setOnClickListener(this);
 
         // Tint the eggless icon
-        Drawable icon = g.a_2.b(this, R.drawable.ic_eggless_smile);
+        Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_eggless_smile);
         if (icon != null) {
             Drawable wrappedDrawable = DrawableCompat.wrap(icon);
             DrawableCompat.setTint(wrappedDrawable, getResources().getColor(android.R.color.black));
         }
 
         // Set the drawable to the left side of the text
-        egglessView.setCompoundDrawablesWithIntrinsicBounds(g.a_2.b(this, R.drawable.ic_eggless_smile), null, null, null);
+        egglessView.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_eggless_smile), null, null, null);
     }
 
     private void addDetailItem(String detailValue) {
@@ -1232,7 +1232,7 @@ public class ActivityProductPage extends AppCompatActivity
                 deliveryPincodeView.setTextColor(getResources().getColor(R.color.black));
                 deliveryPincodeView.setText(String.format("%s", formattedAddress));
                 deliveryPincodeView.setTextColor(getResources().getColor(R.color.NewBlue));
-                deliveryPincodeView.setCompoundDrawablesWithIntrinsicBounds(g.a_2.b(this, R.drawable.ic_location_on_green), null, null, null);
+                deliveryPincodeView.setCompoundDrawablesWithIntrinsicBounds(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_location_on_green), null, null, null);
             } else {
                 deliveryAvailable = false;
                 deliveryPincodeView.setText(String.format("Delivery is not available at this pincode.\n%s", formattedAddress));

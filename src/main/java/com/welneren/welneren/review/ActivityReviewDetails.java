@@ -23,7 +23,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import common.ReviewAdapter;
+import app.addon.ReviewAdapter;
 
 /**
  * Shows the rating summary of the product document passed as "productRef" and its reviews, newest
