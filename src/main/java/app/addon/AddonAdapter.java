@@ -72,7 +72,7 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
         holder.nameText.setText(product.getName());
         // Only the first image is shown, so getImages() must hold at least one entry or get(0)
         // throws.
-        Glide.with(context).load(product.getImages().get(0)).J0(DrawableTransitionOptions.withCrossFade()).into(holder.image);
+        Glide.with(context).load(product.getImages().get(0)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.image);
         holder.nameText.setText(product.getName());
         // The "#" pattern drops all decimals and rounds half-even, so 99.5 shows as "100" and 98.5
         // as "98".

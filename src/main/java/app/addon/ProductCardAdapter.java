@@ -61,7 +61,7 @@ public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.
     public void onBindViewHolder(@NonNull ProductCardViewHolder holder, int position) {
         Product product = (Product) products.get(position);
         // The product must have at least one image, or get(0) throws.
-        Glide.with(context).load(product.getImages().get(0)).J0(DrawableTransitionOptions.withCrossFade()).into(holder.image);
+        Glide.with(context).load(product.getImages().get(0)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.image);
         holder.nameText.setText(product.getName());
         // "#.##" keeps at most two decimals and drops trailing zeros: 12.5 shows as "12.5", 10.0
         // as "10", and 12.499 as "12.5".

@@ -20,6 +20,7 @@ public class FirebaseAuth {
     private static final Map<String, FirebaseUser> accounts = new HashMap<>();
     private static final Map<String, String> passwords = new HashMap<>();
     private static FirebaseUser currentUser;
+    private static boolean offline;
 
     private FirebaseAuth() {
     }
@@ -38,6 +39,7 @@ public class FirebaseAuth {
     @NonNull
     public Task<AuthResult> signInAnonymously() {
         return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
+            if (offline) throw new FirebaseAuthException("ERROR_NETWORK_REQUEST_FAILED", "A network error has occurred.");
             if (currentUser == null || !currentUser.isAnonymous()) {
                 currentUser = new FirebaseUser(newUid(), null, null, true);
             }
@@ -69,6 +71,12 @@ public class FirebaseAuth {
 
     public void signOut() {
         currentUser = null;
+        offline = false;
+    }
+
+    /** Test hook: while offline, anonymous sign-in fails with a network error. */
+    public static void setOfflineForTests(boolean isOffline) {
+        offline = isOffline;
     }
 
     // ---- test hooks ----

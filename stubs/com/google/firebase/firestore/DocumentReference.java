@@ -29,7 +29,10 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return FirebaseFirestore.run(() -> FirebaseFirestore.snapshot(path));
+        return FirebaseFirestore.run(() -> {
+            FirebaseFirestore.checkOnline();
+            return FirebaseFirestore.snapshot(path);
+        });
     }
 
     public Task<Void> set(Object data) {

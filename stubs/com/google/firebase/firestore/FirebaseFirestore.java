@@ -30,6 +30,8 @@ public class FirebaseFirestore {
     private static final Map<String, Map<String, Object>> documents = new TreeMap<>();
     private static final List<Listen> listens = new ArrayList<>();
     private static Timestamp lastWriteTime;
+    /** Stand-in only: while true, reads (get) fail as they do with no connection. */
+    static boolean offline;
 
     private FirebaseFirestore() {
     }
@@ -58,6 +60,16 @@ public class FirebaseFirestore {
         }
         listens.clear();
         lastWriteTime = null;
+        offline = false;
+    }
+
+    /** Stand-in only, for tests: while offline, every get() fails with UNAVAILABLE. */
+    public static synchronized void setOfflineForTests(boolean isOffline) {
+        offline = isOffline;
+    }
+
+    static void checkOnline() throws FirebaseFirestoreException {
+        if (offline) throw new FirebaseFirestoreException("Failed to get document because the client is offline.", FirebaseFirestoreException.Code.UNAVAILABLE);
     }
 
     // ------------------------------------------------------------------ internals

@@ -166,7 +166,10 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return FirebaseFirestore.run(this::evaluate);
+        return FirebaseFirestore.run(() -> {
+            FirebaseFirestore.checkOnline();
+            return evaluate();
+        });
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {

@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ public class FirebaseRemoteConfig {
     private static final Map<String, String> defaults = new HashMap<>();
     private static final Map<String, String> remote = new HashMap<>();
     private static final Map<String, String> active = new HashMap<>();
+    private static boolean offline;
     private static FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig() {
@@ -51,6 +53,7 @@ public class FirebaseRemoteConfig {
     @NonNull
     public Task<Boolean> fetchAndActivate() {
         return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
+            if (offline) throw new IOException("The client is offline.");
             if (active.equals(remote)) return false;
             active.clear();
             active.putAll(remote);
@@ -78,5 +81,11 @@ public class FirebaseRemoteConfig {
         remote.clear();
         active.clear();
         settings = new FirebaseRemoteConfigSettings.Builder().build();
+        offline = false;
+    }
+
+    /** Test hook: while offline, fetchAndActivate fails. */
+    public static void setOfflineForTests(boolean isOffline) {
+        offline = isOffline;
     }
 }

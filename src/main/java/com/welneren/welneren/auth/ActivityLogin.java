@@ -24,7 +24,8 @@ import com.google.firebase.auth.FirebaseUser;
 import java.util.Arrays;
 import java.util.List;
 
-import k5.h_2;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 import com.google.android.gms.tasks.Task;
 
@@ -51,7 +52,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         if (requestCode == RC_SIGN_IN) {
             // Read before the result code is checked, because the failure branch tells a cancel
             // (null) apart from an error (non-null).
-            h_2 response = h_2.g(data);
+            IdpResponse response = IdpResponse.fromResultIntent(data);
             // Handle response based on result code
             if (resultCode == RESULT_OK) {
                 // The overlay is hidden on both outcomes, so it never stays up once the flow
@@ -75,13 +76,13 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                     showSnackbar(R.string.sign_in_cancelled);
                 } else {
                     // Error code 1: no network connection
-                    if (response.j() != null && response.j().a() == 1) {
+                    if (response.getError() != null && response.getError().getErrorCode() == 1) {
                         // Only this error code gets its own message. Every other error gets the
                         // generic message and is logged with its exception.
                         showSnackbar(R.string.no_internet_connection);
                     } else {
                         showSnackbar(R.string.unknown_error);
-                        Log.e(TAG, "Sign-in error: ", response.j());
+                        Log.e(TAG, "Sign-in error: ", response.getError());
                     }
                 }
             }
@@ -96,20 +97,20 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             // before opening the dialog.
             HomeHelpers.animateVisibility(progressOverlay, View.VISIBLE); // Show progress
 
-            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.o();
-            int resultCode = googleApiAvailability.g(ActivityLogin.this);
+            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+            int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(ActivityLogin.this);
             if (resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                 // Google Play Services is available, proceed with login
 
                 launchLogin();
 
-            } else if (googleApiAvailability.j(resultCode)) {
+            } else if (googleApiAvailability.isUserResolvableError(resultCode)) {
                 // Recoverable error like network issues or updates required
                 HomeHelpers.animateVisibility(progressOverlay, View.GONE); // Hide progress
 
                 // Request code 1000 keeps this dialog's result apart from RC_SIGN_IN in
                 // onActivityResult.
-                googleApiAvailability.l(ActivityLogin.this, resultCode, 1000).show();
+                googleApiAvailability.getErrorDialog(ActivityLogin.this, resultCode, 1000).show();
             }
         } else if (id == R.id.skip_tv) {
             startAnonymousSignIn();
@@ -145,7 +146,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // Check if user is signed in (non-null)
-        if (mAuth.h() != null) {
+        if (mAuth.getCurrentUser() != null) {
             Intent intent = new Intent(this, ActivityHomePage.class);
             startActivity(intent);
             finish();
@@ -160,11 +161,11 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // Check if user is signed in (non-null) and update UI accordingly.
-        FirebaseUser currentUser = mAuth.h();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         // No new anonymous account is created while a user already exists. That user is sent on to
         // the home page instead.
         if (currentUser == null) {
-            mAuth.s().c(this, this::onAnonymousSignInResult);
+            mAuth.signInAnonymously().addOnCompleteListener(this, this::onAnonymousSignInResult);
         } else {
             HomeHelpers.animateVisibility(progressOverlay, View.GONE); // Hide progress
             Intent intent = new Intent(this, ActivityHomePage.class);
@@ -177,7 +178,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
      * Both branches hide the overlay. On failure the screen stays open so the user can try again.
      */
     private void onAnonymousSignInResult(Task task) {
-        if (task.u()) {
+        if (task.isSuccessful()) {
             // Sign in success, update UI with the signed-in user's information
             Log.d(TAG, "signInAnonymously:success");
             HomeHelpers.animateVisibility(progressOverlay, View.GONE); // Hide progress
@@ -187,7 +188,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             finish();
         } else {
             // If sign in fails, display a message to the user.
-            Log.w(TAG, "signInAnonymously:failure", task.p());
+            Log.w(TAG, "signInAnonymously:failure", task.getException());
             HomeHelpers.animateVisibility(progressOverlay, View.GONE); // Hide progress
 
             Toast.makeText(ActivityLogin.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
@@ -198,25 +199,25 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
     private void showSnackbar(int stringId) {
         // The cast requires login_layout to be a RelativeLayout in activity_login. Any other type
         // throws ClassCastException.
-        Snackbar.Z((RelativeLayout) findViewById(R.id.login_layout), stringId, Snackbar.LENGTH_LONG).P();
+        Snackbar.make((RelativeLayout) findViewById(R.id.login_layout), stringId, Snackbar.LENGTH_LONG).show();
     }
 
     // Main login launching method
     private void launchLogin() {
         // Choose authentication providers
-        List<k5.c_2.b_2> providers = Arrays.asList(
-                new k5.c_2.b_2.c_3().b(),
-                new k5.c_2.b_2.e_2().b(),
-                new k5.c_2.b_2.d_2().b());
+        List<AuthUI.IdpConfig> providers = Arrays.asList(
+                new AuthUI.IdpConfig.EmailBuilder().build(),
+                new AuthUI.IdpConfig.GoogleBuilder().build(),
+                new AuthUI.IdpConfig.FacebookBuilder().build());
 
         // Create and launch sign-in intent
-        Intent signInIntent = k5.c_2.e()
-                .b().d(false)
-                .g(R.style.LoginTheme)
-                .c(providers)
-                .f(R.drawable.logo_transparent)
-                .h("https://bakery.example/terms-and-condition", "https://bakery.example/privacy-policy")
-                .a();
+        Intent signInIntent = AuthUI.getInstance()
+                .createSignInIntentBuilder().setIsSmartLockEnabled(false)
+                .setTheme(R.style.LoginTheme)
+                .setAvailableProviders(providers)
+                .setLogo(R.drawable.logo_transparent)
+                .setTosAndPrivacyPolicyUrls("https://bakery.example/terms-and-condition", "https://bakery.example/privacy-policy")
+                .build();
         // The overlay shown in onClick stays visible until onActivityResult hides it.
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }

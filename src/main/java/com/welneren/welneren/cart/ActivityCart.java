@@ -23,12 +23,12 @@ import com.welneren.welneren.productpage.ActivityProductPage;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.g_2;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.b0_2;
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.j0_2;
-import com.google.firebase.functions.h_2;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.functions.FirebaseFunctions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
     private ImageView emptyCartImage;
     private View progressOverlay;
     private FirebaseFirestore db;
-    private com.google.firebase.firestore.c_2 cartRef;
+    private com.google.firebase.firestore.CollectionReference cartRef;
     private List<CartItem> cartItems;
     private CartAdapter adapter;
     /**
@@ -67,14 +67,14 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
     private int itemCount = 0;
     private String userId;
     private FirebaseUser currentUser;
-    private h_2 functions; // Firebase Functions instance
+    private FirebaseFunctions functions; // Firebase Functions instance
 
 
 
 //--------------------------------------------------Override Methods---------------------------------------------
 
     @Override
-    public boolean A0() {
+    public boolean onSupportNavigateUp() {
         // Always reports the event as handled after going back.
         onBackPressed();
         return true;
@@ -93,12 +93,12 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
 
         // itemReference is the cart document ID set by populateCart, so this deletes
         // users/{uid}/cart/{id}. The position is used only when this removes the last item.
-        db.b("users").M(currentUser.P1())
-                .f("cart")
-                .M(itemReference)
-                .g()
-                .k(aVoid -> onRemoveItemSuccess(position, aVoid))
-                .h(this::onRemoveItemFailure);
+        db.collection("users").document(currentUser.getUid())
+                .collection("cart")
+                .document(itemReference)
+                .delete()
+                .addOnSuccessListener(aVoid -> onRemoveItemSuccess(position, aVoid))
+                .addOnFailureListener(this::onRemoveItemFailure);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
 
         // RC_SIGN_IN is the request code you passed into startActivityForResult(...) when starting the sign in flow.
         if (requestCode == RC_SIGN_IN) {
-            k5.h_2 response = k5.h_2.g(data);
+            com.firebase.ui.auth.IdpResponse response = com.firebase.ui.auth.IdpResponse.fromResultIntent(data);
             // Handle response based on result code
             if (resultCode == RESULT_OK) {
                 HomeHelpers.animateVisibility(progressOverlay, View.GONE); // Hide progress
@@ -125,25 +125,25 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
                 HomeHelpers.animateVisibility(progressOverlay, View.GONE); // Hide progress
 
                 // A null response or a missing error shows nothing beyond hiding the overlay.
-                if (response != null && response.j() != null) {
+                if (response != null && response.getError() != null) {
                     // Error code 5: the account already exists, so the anonymous account has to be merged
-                    if (response.j().a() == 5) {
+                    if (response.getError().getErrorCode() == 5) {
                         Toast.makeText(this, "Account Already Exists So Merging Account...", Toast.LENGTH_LONG).show();
-                        g_2 credential = response.h();
+                        AuthCredential credential = response.getCredentialForLinking();
                         if (credential != null) {
                             // Sign in to the existing account, then merge the anonymous user's data into it
-                            FirebaseAuth.getInstance().t(credential).k(result -> {
+                            FirebaseAuth.getInstance().signInWithCredential(credential).addOnSuccessListener(result -> {
                                 handleMergeResult(result);
                             });
                         }
                     }
                     // Error code 1: no network connection
-                    if (response.j().a() == 1) {
+                    if (response.getError().getErrorCode() == 1) {
                         // This check runs independently of the code-5 branch above. Every non-null
                         // error is logged below either way.
                         showSnackbar(getString(R.string.no_internet_connection));
                     }
-                    Log.e(TAG, "Sign-in error: ", response.j());
+                    Log.e(TAG, "Sign-in error: ", response.getError());
                 }
             }
         }
@@ -156,7 +156,7 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
             finish();
         } else if (id == R.id.btn_checkout || id == R.id.activity_cart_ll_checkout) {
             // Handle checkout button click
-            if (currentUser.Q1()) {
+            if (currentUser.isAnonymous()) {
                 HomeHelpers.animateVisibility(progressOverlay, View.VISIBLE); // Show progress
 
                 Toast.makeText(this, "Please Login To Continue", Toast.LENGTH_SHORT).show();
@@ -196,25 +196,25 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
 
 private void initViews() {
     Toolbar toolbar = findViewById(R.id.toolbar);
-    C0(toolbar);
-    if (u0() != null) {
-        u0().v(false);
-        u0().t(true);
-        u0().u(true);
+    setSupportActionBar(toolbar);
+    if (getSupportActionBar() != null) {
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     // db must be set before cartRef is built a few lines below.
-    db = FirebaseFirestore.g();
-    functions = h_2.i(); // Initialize Firebase Functions
+    db = FirebaseFirestore.getInstance();
+    functions = FirebaseFunctions.getInstance(); // Initialize Firebase Functions
 
     // Check if the user is signed in (non-null)
-    currentUser = FirebaseAuth.getInstance().h();
+    currentUser = FirebaseAuth.getInstance().getCurrentUser();
     if (currentUser != null) {
         // userId keeps the uid from before any account merge. upgradeToExistingUser reads the old
         // cart from it, and deleteTempUser deletes it.
-        userId = currentUser.P1();
+        userId = currentUser.getUid();
     }
-    cartRef = db.b("users").M(currentUser.P1()).f("cart");
+    cartRef = db.collection("users").document(currentUser.getUid()).collection("cart");
     cartItems = new ArrayList<>();
     // The adapter holds this same list, so whatever is added to or cleared from cartItems is what
     // the RecyclerView shows.
@@ -242,12 +242,12 @@ private void initViews() {
 }
 
     private void attachCartListener() {
-        cartRef.j()
-                .k(this::onCartQueried)
-                .h(this::showLoadError);
+        cartRef.get()
+                .addOnSuccessListener(this::onCartQueried)
+                .addOnFailureListener(this::showLoadError);
     }
 
-    private void onCartQueried(b0_2 queryDocumentSnapshots) {
+    private void onCartQueried(QuerySnapshot queryDocumentSnapshots) {
         // An empty cart shows the empty state straight away. A non-empty one is loaded through
         // reloadCart, which queries the cart again.
         if (queryDocumentSnapshots.isEmpty()) {
@@ -264,13 +264,13 @@ private void initViews() {
         Toast.makeText(this, "Error Occur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void populateCart(b0_2 queryDocumentSnapshots) {
+    private void populateCart(QuerySnapshot queryDocumentSnapshots) {
         String pincode = "";
-        for (i_2 document : queryDocumentSnapshots) {
+        for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
             // Counts every document, including ones without a price. onRemoveItemSuccess relies on
             // this count to detect the last removal.
             itemCount++;
-            String priceString = document.q("price");
+            String priceString = document.getString("price");
             if (priceString != null) {
                 // Prices are stored as strings and parsed as whole numbers. A non-integer string
                 // throws NumberFormatException.
@@ -280,24 +280,24 @@ private void initViews() {
             totalTv.setText(getString(R.string.show_price_str, new DecimalFormat("#.##").format(total)));
 
             // Overwritten on every document, so the pincode shown is the last document's.
-            pincode = document.q("pincode");
+            pincode = document.getString("pincode");
 
             CartItem cartItem = new CartItem();
-            cartItem.setPrice(document.q("price"));
-            cartItem.setName(document.q("name"));
-            cartItem.setUrl(document.q("url"));
-            cartItem.setProductRef(document.q("productRef"));
-            cartItem.setId(document.m());
+            cartItem.setPrice(document.getString("price"));
+            cartItem.setName(document.getString("name"));
+            cartItem.setUrl(document.getString("url"));
+            cartItem.setProductRef(document.getString("productRef"));
+            cartItem.setId(document.getId());
 
-            if(document.q("message") != null)
-                cartItem.setMessage(document.q("message"));
-            if(document.q("type") != null)
-                cartItem.setType(document.q("type"));
-            if(document.q("weight") != null)
-                cartItem.setWeight(document.q("weight"));
+            if(document.getString("message") != null)
+                cartItem.setMessage(document.getString("message"));
+            if(document.getString("type") != null)
+                cartItem.setType(document.getString("type"));
+            if(document.getString("weight") != null)
+                cartItem.setWeight(document.getString("weight"));
 
             cartItems.add(cartItem);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
         // Set once after the loop, so an empty result leaves this text unchanged.
         pincodeTv.setText(String.format("Delivering to: %s", pincode));
@@ -318,11 +318,11 @@ private void initViews() {
         findViewById(R.id.ll_total_and_checkout).setVisibility(View.VISIBLE);
         findViewById(R.id.ll_pincode).setVisibility(View.VISIBLE);
 
-        db.b("users")
-                .M(currentUser.P1())
-                .f("cart")
-                .j()
-                .k(this::populateCart);
+        db.collection("users")
+                .document(currentUser.getUid())
+                .collection("cart")
+                .get()
+                .addOnSuccessListener(this::populateCart);
     }
 
     /**
@@ -356,27 +356,27 @@ private void initViews() {
 
     private void launchLogin() {
         // Choose authentication providers
-        List<k5.c_2.b_2> providers = Arrays.asList(
-                new k5.c_2.b_2.c_3().b(),
-                new k5.c_2.b_2.e_2().b(),
-                new k5.c_2.b_2.d_2().b());
+        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build(),
+                new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build(),
+                new com.firebase.ui.auth.AuthUI.IdpConfig.FacebookBuilder().build());
 
         // Create and launch sign-in intent
-        Intent signInIntent = k5.c_2.e()
-                .b().i().d(false)
-                .g(R.style.LoginTheme)
-                .c(providers)
-                .f(R.drawable.logo_transparent)
-                .h("https://bakery.example/terms-and-condition", "https://bakery.example/privacy-policy")
-                .a();
+        Intent signInIntent = com.firebase.ui.auth.AuthUI.getInstance()
+                .createSignInIntentBuilder().enableAnonymousUsersAutoUpgrade().setIsSmartLockEnabled(false)
+                .setTheme(R.style.LoginTheme)
+                .setAvailableProviders(providers)
+                .setLogo(R.drawable.logo_transparent)
+                .setTosAndPrivacyPolicyUrls("https://bakery.example/terms-and-condition", "https://bakery.example/privacy-policy")
+                .build();
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     /**
      * Only a non-null user leads to the merge. Otherwise the anonymous data stays where it is.
      */
-    private void handleMergeResult(com.google.firebase.auth.h_2 result) {
-        FirebaseUser user = result.h1();
+    private void handleMergeResult(com.google.firebase.auth.AuthResult result) {
+        FirebaseUser user = result.getUser();
         if (user != null) {
             upgradeToExistingUser(user);
         }
@@ -392,46 +392,46 @@ private void initViews() {
         //when successfully done using cloud function delete previous anonymous account
 
         //get the current default cart
-        j0_2 batch = db.a();
-        db.b("users").M(userId)
-                .f("cart")
-                .j()
-                .k(cartDocsOld -> {
+        WriteBatch batch = db.batch();
+        db.collection("users").document(userId)
+                .collection("cart")
+                .get()
+                .addOnSuccessListener(cartDocsOld -> {
                     //add the cart of previous user
-                    for (i_2 doc : cartDocsOld) {
+                    for (QueryDocumentSnapshot doc : cartDocsOld) {
                         // Documents without data are skipped, not written as empty documents.
-                        if (doc.h() != null) {
-                            Log.d(TAG, "upgradeToExistingUser: " + doc.h());
-                            batch.b(
-                                    db.b("users")
-                                            .M(newUser.P1())
-                                            .f("cart")
-                                            .M(doc.m()), // Same document ID under the new user
-                                    doc.h() // Data to write
+                        if (doc.getData() != null) {
+                            Log.d(TAG, "upgradeToExistingUser: " + doc.getData());
+                            batch.set(
+                                    db.collection("users")
+                                            .document(newUser.getUid())
+                                            .collection("cart")
+                                            .document(doc.getId()), // Same document ID under the new user
+                                    doc.getData() // Data to write
                             );
                         }
                     }
-                    db.b("users").M(userId)
-                            .f("wishlist")
-                            .j()
-                            .k(wishlist -> {
+                    db.collection("users").document(userId)
+                            .collection("wishlist")
+                            .get()
+                            .addOnSuccessListener(wishlist -> {
                                 //add the wishlist of previous user
-                                for (i_2 doc : wishlist) {
-                                    if (doc.h() != null) {
-                                        Log.d(TAG, "upgradeToExistingUser: " + doc.h());
-                                        batch.b(
-                                                db.b("users")
-                                                        .M(newUser.P1())
-                                                        .f("wishlist")
-                                                        .M(doc.m()), // Same document ID under the new user
-                                                doc.h() // Data to write
+                                for (QueryDocumentSnapshot doc : wishlist) {
+                                    if (doc.getData() != null) {
+                                        Log.d(TAG, "upgradeToExistingUser: " + doc.getData());
+                                        batch.set(
+                                                db.collection("users")
+                                                        .document(newUser.getUid())
+                                                        .collection("wishlist")
+                                                        .document(doc.getId()), // Same document ID under the new user
+                                                doc.getData() // Data to write
                                         );
                                     }
                                 }
 
                                 // finally add all to the new current user account
-                                batch.a()
-                                        .k(aVoid -> {
+                                batch.commit()
+                                        .addOnSuccessListener(aVoid -> {
                                             // Batch write successful
                                             Toast.makeText(ActivityCart.this, "Account Merged Successfully", Toast.LENGTH_SHORT).show();
                                             // Delete the previous anonymous user through a cloud function
@@ -442,7 +442,7 @@ private void initViews() {
                             });
                 });
         // Runs before the asynchronous reads and the batch above have completed.
-        Log.d(TAG, "upgradeToExistingUser: perId: " + newUser.P1() );
+        Log.d(TAG, "upgradeToExistingUser: perId: " + newUser.getUid() );
 
     }
 
@@ -454,15 +454,15 @@ private void initViews() {
         Map<String, Object> data = new HashMap<>();
         data.put("userId", uid);
 
-        functions.h("deleteTempUser").a(data)
-                .k(result -> {
+        functions.getHttpsCallable("deleteTempUser").call(data)
+                .addOnSuccessListener(result -> {
                     // Handle success
                     logDeleteSuccess(uid, result);
                 })
-                .h(ActivityCart::logDeleteFailure);
+                .addOnFailureListener(ActivityCart::logDeleteFailure);
     }
 
-    private static void logDeleteSuccess(String uid, com.google.firebase.functions.n_2 result) {
+    private static void logDeleteSuccess(String uid, com.google.firebase.functions.HttpsCallableResult result) {
         Log.d(TAG, "onSuccess: User Deleted:" + uid);
     }
 
@@ -472,6 +472,6 @@ private void initViews() {
 
     private void showSnackbar(String message) {
         // android.R.id.content exists in every activity, so no layout-specific view is needed.
-        Snackbar.a0(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).P();
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 }

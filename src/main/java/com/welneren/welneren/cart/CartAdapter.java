@@ -66,7 +66,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             holder.cakeMessageTv.setText(String.format("Message: %s", item.getMessage()));
         else holder.cakeMessageTv.setVisibility(View.GONE);
         // Load the image using Glide
-        Glide.t(context).t(item.getUrl()).x0(holder.thumbnailIv);
+        Glide.with(context).load(item.getUrl()).into(holder.thumbnailIv);
 
         //On overflow option click
         holder.overflowIv.setOnClickListener(view -> listener.removeItem(position, item.getId()));
@@ -81,7 +81,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         final int size = items.size();
         if (size > 0) {
             items.subList(0, size).clear();
-            m(0,size);
+            notifyItemRangeRemoved(0,size);
         }
     }
 
@@ -91,8 +91,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // Shifts later items down by one, so positions captured in earlier binds no longer match
         // their items.
         items.remove(position);
-        n(position);
-        l(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     // Returns the total number of items in the data set held by the adapter

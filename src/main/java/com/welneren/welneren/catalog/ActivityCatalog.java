@@ -43,11 +43,11 @@ import java.util.Map;
 
 import model.Product;
 
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.VideoOptions;
-import nativeads.NativeAdOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 /**
  * Product grid for one category, with two columns, paging on scroll, a sort dialog, native ads
@@ -84,17 +84,17 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
     public static Product toProduct(DocumentSnapshot doc) {
         Product p = new Product();
         p.setName(doc.getString("name"));
-        p.setPrice(doc.l("price"));
-        p.setRegularPrice(doc.l("regularPrice"));
+        p.setPrice(doc.getDouble("price"));
+        p.setRegularPrice(doc.getDouble("regularPrice"));
         p.setImages((java.util.List<String>) doc.get("images"));
-        p.setRatingsAverage(doc.l("ratingsAverage"));
-        p.setRatingsCountTotal(doc.l("ratingsCountTotal"));
+        p.setRatingsAverage(doc.getDouble("ratingsAverage"));
+        p.setRatingsCountTotal(doc.getDouble("ratingsCountTotal"));
         p.setCategory(doc.getString("category"));
         p.setSubCategory(doc.getString("subCategory"));
         p.setSku(doc.getString("sku"));
-        p.setInitialRatingsAverage(doc.l("ratingsAverage"));
-        p.setInitialRatingsCountTotal(doc.l("ratingsCountTotal"));
-        p.setReference(doc.getReference().m());
+        p.setInitialRatingsAverage(doc.getDouble("ratingsAverage"));
+        p.setInitialRatingsCountTotal(doc.getDouble("ratingsCountTotal"));
+        p.setReference(doc.getReference().getPath());
         p.setViewType(-1);
         return p;
     }
@@ -116,20 +116,20 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
 //        LOAD PRODUCT
         Product product = new Product();
         product.setName(doc.getString("name"));
-        product.setPrice(doc.l("price"));
-        product.setRegularPrice(doc.l("regularPrice"));
+        product.setPrice(doc.getDouble("price"));
+        product.setRegularPrice(doc.getDouble("regularPrice"));
         product.setImages((List) doc.get("images"));
-        product.setRatingsAverage(doc.l("ratingsAverage"));
-        product.setRatingsCountTotal(doc.l("ratingsCountTotal"));
+        product.setRatingsAverage(doc.getDouble("ratingsAverage"));
+        product.setRatingsCountTotal(doc.getDouble("ratingsCountTotal"));
         product.setCategory(doc.getString("category"));
         product.setSubCategory(doc.getString("subCategory"));
         product.setSku(doc.getString("sku"));
-        product.setInitialRatingsAverage(doc.l("ratingsAverage"));
-        product.setInitialRatingsCountTotal(doc.l("ratingsCountTotal"));
-        product.setReference(doc.getReference().m());
+        product.setInitialRatingsAverage(doc.getDouble("ratingsAverage"));
+        product.setInitialRatingsCountTotal(doc.getDouble("ratingsCountTotal"));
+        product.setReference(doc.getReference().getPath());
         product.setViewType(-1);
         productList.add(product);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         loadingMore = false;
         Log.d("ActivityCatalog", "CatalogRecycler: " + logCounter);
         logCounter++;
@@ -207,9 +207,9 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(false);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Ids are generated once per activity, so the radio buttons built in each new dialog match
@@ -244,7 +244,7 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
                 // blocks further page requests while scroll callbacks keep firing, and is cleared
                 // only in addProduct, once a document has been added. productList also holds ad
                 // entries, so with 18 products and 2 ads the threshold is 20 - 10 = 10.
-                if (!loadingMore && lm != null && lm.Z1() >= productList.size() - 10) {
+                if (!loadingMore && lm != null && lm.findFirstVisibleItemPosition() >= productList.size() - 10) {
                     Log.d("ActivityCatalog", "CatalogRecycler: HalfWay Scrolled: " + (productList.size() - 10));
                     loadingMore = true;
                     loadMore(nextPageQuery);
@@ -257,7 +257,7 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
      * Called when a first page arrives; hides the placeholder and shows the filter card.
      */
     public void showLoading() {
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
 
         findViewById(R.id.activity_catalog_cv_filter).setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
 
     private void fetchPage(Query query) {
         query
-                .r(10)
+                .limit(10)
                 .get()
                 .addOnSuccessListener(r -> onInitialPage(query, r));
     }
@@ -314,7 +314,7 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
         // A sort change fetches the first page again, so existing products and ads are dropped
         // before the new page is added.
         productList.clear();
-        adapter.resetItems();
+        adapter.clear2();
         for (DocumentSnapshot doc : r.getDocuments()) {
             addProduct(doc);
         }
@@ -323,8 +323,8 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
         if (!r.isEmpty()) {
             nextPageQuery =
                     baseQuery
-                            .x(r.getDocuments().get(r.size() - 1))
-                            .r(10);
+                            .startAfter(r.getDocuments().get(r.size() - 1))
+                            .limit(10);
             loadNativeAd();
         }
     }
@@ -336,8 +336,8 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
         if (!r.isEmpty()) {
             nextPageQuery =
                     baseQuery
-                            .x(r.getDocuments().get(r.size() - 1))
-                            .r(10);
+                            .startAfter(r.getDocuments().get(r.size() - 1))
+                            .limit(10);
             // Only a page of 10 or more documents counts toward ads. adTurn flips on each such
             // page, so an ad is requested on every second one, starting with the first. The
             // initial page always requests one when it is not empty.
@@ -444,7 +444,7 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
 
     private void onAdLoaded() {
         // Passes the index of the ad entry that was just appended at the end of productList.
-        adapter.k(productList.size() - 1);
+        adapter.notifyItemInserted(productList.size() - 1);
         Log.d("ActivityCatalog", "CatalogRecycler: onAdLoaded: " + logCounter);
         logCounter++;
     }

@@ -40,11 +40,11 @@ public class ActivityPromoCode extends AppCompatActivity {
         return functions
                 .getHttpsCallable("applyPromoCode")
                 .call(data)
-                .m(ActivityPromoCode::extractResult);
+                .continueWith(ActivityPromoCode::extractResult);
     }
 
     private static Object extractResult(Task task) throws Exception {
-        HttpsCallableResult result = (HttpsCallableResult) task.q();
+        HttpsCallableResult result = (HttpsCallableResult) task.getResult();
         return result.getData();
     }
 
@@ -71,9 +71,9 @@ public class ActivityPromoCode extends AppCompatActivity {
 
     private void onApplyClicked(View v) {
         HomeHelpers.animateVisibility(progressOverlay, View.VISIBLE);
-        applyPromoCode(promoCodeInput.getText().toString(), user.P1())
-                .k(this::onPromoResult)
-                .h(this::onPromoError);
+        applyPromoCode(promoCodeInput.getText().toString(), user.getUid())
+                .addOnSuccessListener(this::onPromoResult)
+                .addOnFailureListener(this::onPromoError);
     }
 
     private void returnPromoResult(Map<String, Object> promoResult) {
@@ -96,7 +96,7 @@ public class ActivityPromoCode extends AppCompatActivity {
 
         Button applyPromoBtn = findViewById(R.id.btn_apply_promocode);
         promoCodeInput = findViewById(R.id.et_promocode);
-        user = FirebaseAuth.getInstance().h();
+        user = FirebaseAuth.getInstance().getCurrentUser();
 
         applyPromoBtn.setOnClickListener(this::onApplyClicked);
     }

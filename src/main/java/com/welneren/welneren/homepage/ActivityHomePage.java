@@ -45,6 +45,7 @@ import com.welneren.welneren.productpage.ActivityProductPage;
 import com.welneren.welneren.wishlist.ActivityWishlist;
 import com.facebook.login.LoginManager;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -288,8 +289,8 @@ public class ActivityHomePage extends AppCompatActivity implements
      * user sees nothing. The "updated" flag is only logged.
      */
     private void onRemoteConfigFetched(FirebaseRemoteConfig mFirebaseRemoteConfig, Task task) {
-        if (task.u()) {
-            boolean updated = (Boolean) task.q();
+        if (task.isSuccessful()) {
+            boolean updated = (Boolean) task.getResult();
             Log.d("ActivityHomePage", "Config params updated: " + updated);
             showContactDialog(mFirebaseRemoteConfig.getString("WHATSAPP_NUMBER"),
                     mFirebaseRemoteConfig.getString("TELEPHONE_NUMBER"));
@@ -414,16 +415,16 @@ public class ActivityHomePage extends AppCompatActivity implements
             case R.id.nav_needHelp:
                 FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                        .e(0)
+                        .setMinimumFetchIntervalInSeconds(0)
                         .build();
-                mFirebaseRemoteConfig.w(configSettings);
+                mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
                 // getString returns these values for any key the fetch leaves unset. The key names
                 // must match the ones read in onRemoteConfigFetched.
                 Map<String, Object> defaults3 = new HashMap<>();
                 defaults3.put("WHATSAPP_NUMBER", "915550100123");
                 defaults3.put("TELEPHONE_NUMBER", "05550100123");
-                mFirebaseRemoteConfig.x(defaults3);
-                mFirebaseRemoteConfig.i().c(this, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, task));
+                mFirebaseRemoteConfig.setDefaultsAsync(defaults3);
+                mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, task));
                 return true;
 
             case R.id.nav_about:
@@ -529,7 +530,7 @@ public class ActivityHomePage extends AppCompatActivity implements
 
     private void loadAdBanner() {
         AdView adView = findViewById(R.id.adView);
-        t6.d_2 adRequest = new t6.d_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -540,8 +541,8 @@ public class ActivityHomePage extends AppCompatActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -665,13 +666,13 @@ public class ActivityHomePage extends AppCompatActivity implements
         FirebaseAuth.getInstance().signOut();
         LoginManager.getInstance().logOut();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
 
         GoogleSignIn.getClient(this, gso)
-                .w()
-                .c(this, task -> onSignOutComplete(task));
+                .signOut()
+                .addOnCompleteListener(this, task -> onSignOutComplete(task));
     }
     /**
      * The task result is never inspected, so the local reset and the move to login happen whatever

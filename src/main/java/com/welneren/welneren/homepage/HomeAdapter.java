@@ -36,7 +36,7 @@ import java.util.List;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import k3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import model.Product;
 
@@ -251,9 +251,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Glide.with(context)
 
                             .load(document.getString("image"))
-                            .H0(0.1f)
-                            .J0(DrawableTransitionOptions.withCrossFade())
-                            .a(new f_2().c())
+                            .thumbnail(0.1f)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .apply(new RequestOptions().centerCrop())
                             .into(imageHolder.imageView);
 
                 imageHolder.imageView.setOnClickListener( v -> openCategory(model, v));
@@ -276,8 +276,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (isContextAlive(context)) {
             Glide.with(context)
                     .load((dealProduct.getImages()).get(0))
-                    .i()
-                    .J0(DrawableTransitionOptions.withCrossFade())
+                    .fitCenter()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(dealHolder.productImageView);
         }
         // Keeps at most two decimals and drops trailing zeros: 12.5 shows "12.5", 12.0 shows "12",
@@ -385,7 +385,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Keeps this horizontal row out of the outer list's nested scrolling.
         gridRecycler.setNestedScrollingEnabled(false);
         gridRecycler.setAdapter(gridAdapter);
-        new androidx.recyclerview.widget.h_2().b(gridRecycler);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(gridRecycler);
         // Firestore orderBy leaves out documents that have no "position" field.
         final Query imageRef = productsRef.collection("grid")
                 .orderBy("position");
@@ -412,9 +412,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         trendingRecycler.setAdapter(catalogAdapter);
 
         firestore.collection("products")
-                .F("category", model.getCategory())
+                .whereEqualTo("category", model.getCategory())
                 .orderBy(model.getOrderBy(), Query.Direction.DESCENDING)
-                .r(10L)
+                .limit(10L)
                 .get()
                 .addOnSuccessListener(task -> loadCatalogProducts(products, catalogAdapter, task));
     }
@@ -474,7 +474,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         sliderRecycler.setRecycledViewPool(new RecyclerView.RecycledViewPool());
         sliderRecycler.setNestedScrollingEnabled(false);
         sliderRecycler.setAdapter(sliderAdapter);
-        new androidx.recyclerview.widget.h_2().b(sliderRecycler);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(sliderRecycler);
 
         productsRef.collection("slider")
                 .orderBy("position")

@@ -18,7 +18,7 @@ import java.util.List;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import k3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import models.HomeCategory;
 
@@ -81,8 +81,8 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         holder.titleView.setText(model.getTitle());
         Glide.with(context)
                 .load(model.getImage())
-                .J0(DrawableTransitionOptions.withCrossFade())
-                .a(new f_2().i())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(new RequestOptions().fitCenter())
                 .into(holder.imageView);
         // Change Image Height to view on category row.
         int height = this.context.getResources().getDisplayMetrics().heightPixels;

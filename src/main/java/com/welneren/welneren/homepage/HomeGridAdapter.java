@@ -14,7 +14,7 @@ import com.welneren.welneren.R;
 
 import java.util.List;
 
-import k3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import models.HomeCategory;
 
@@ -67,8 +67,8 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.GridVi
         holder.nameText.setText(item.getName());
         Glide.with(context)
                 .load(item.getImage())
-                .J0(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                .a(new f_2().d())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(new RequestOptions().circleCrop())
                 .into(holder.imageView);
 
         holder.nameText.setOnClickListener(view -> onNameClick(item, view));

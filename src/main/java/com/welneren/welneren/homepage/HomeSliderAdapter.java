@@ -64,7 +64,7 @@ public class HomeSliderAdapter extends RecyclerView.Adapter<HomeSliderAdapter.Sl
         final HomeCategory model = items.get(position);
         Glide.with(context)
                 .load(model.getImage())
-                .J0(DrawableTransitionOptions.withCrossFade())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.sliderImageView);
         // The listener is set again on every bind, so a recycled view always reports its current
         // model.

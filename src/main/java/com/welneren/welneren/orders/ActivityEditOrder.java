@@ -54,7 +54,7 @@ public class ActivityEditOrder extends AppCompatActivity {
      * "DeliveryInst". A missing field reads as null, and setText shows that as an empty box.
      */
     private void onOrderFetched(@NonNull Task<DocumentSnapshot> task) {
-        if (task.u()) {
+        if (task.isSuccessful()) {
             // A successful task with no snapshot stops here with a NullPointerException instead of
             // failing on the first setText.
             Objects.requireNonNull(task.getResult());
@@ -94,7 +94,7 @@ public class ActivityEditOrder extends AppCompatActivity {
         firestore = FirebaseFirestore.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            userId = user.P1();
+            userId = user.getUid();
         }
         progressOverlay = findViewById(R.id.progress_overlay);
         HomeHelpers.animateVisibility(progressOverlay, View.VISIBLE);

@@ -62,7 +62,7 @@ public class ActivityListOrders extends AppCompatActivity implements OrdersAdapt
      * enough to show the rows.
      */
     private void onOrdersLoaded(@NonNull Task<QuerySnapshot> task) {
-        if (task.u() && task.getResult() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             for (QueryDocumentSnapshot document : task.getResult()) {
                 Order orders = new Order();
                 // Stored keys "orderID" and "userID" differ in case from the Order setters. A
@@ -119,13 +119,13 @@ public class ActivityListOrders extends AppCompatActivity implements OrdersAdapt
         setSupportActionBar(toolbar);
         // Show back button
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(false);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            userId = user.P1();
+            userId = user.getUid();
         }
         emptyOrderButton = findViewById(R.id.orderEmpty_btn);
         emptyOrderImage = findViewById(R.id.orderEmpty_iv);

@@ -1,6 +1,6 @@
 package com.welneren.welneren.paytm;
 
-import v8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a String, amounts and dates included, so callers parse them themselves.
@@ -10,33 +10,33 @@ public class ModelTransactionStatus {
      * Getter and setter names follow the field names, such as getTxdId and getTxtAmount, not the
      * quoted keys.
      */
-    @c_2("ORDERID")
+    @SerializedName("ORDERID")
     private String orderId;
-    @c_2("MID")
+    @SerializedName("MID")
     private String mId;
-    @c_2("TXNID")
+    @SerializedName("TXNID")
     private String txdId;
-    @c_2("BANKTXNID")
+    @SerializedName("BANKTXNID")
     private String bankTxnId;
-    @c_2("TXNAMOUNT")
+    @SerializedName("TXNAMOUNT")
     private String TxtAmount;
-    @c_2("STATUS")
+    @SerializedName("STATUS")
     private String status;
-    @c_2("TXNTYPE")
+    @SerializedName("TXNTYPE")
     private String txtType;
-    @c_2("GATEWAYNAME")
+    @SerializedName("GATEWAYNAME")
     private String gatewayName;
-    @c_2("RESPCODE")
+    @SerializedName("RESPCODE")
     private String respCode;
-    @c_2("RESPMSG")
+    @SerializedName("RESPMSG")
     private String respMsg;
-    @c_2("BANKNAME")
+    @SerializedName("BANKNAME")
     private String bankName;
-    @c_2("PAYMENTMODE")
+    @SerializedName("PAYMENTMODE")
     private String paymentMode;
-    @c_2("REFUNDAMT")
+    @SerializedName("REFUNDAMT")
     private String refundAmt;
-    @c_2("TXNDATE")
+    @SerializedName("TXNDATE")
     private String txtDate;
 
     public String getBankName() {

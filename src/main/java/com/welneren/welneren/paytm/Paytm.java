@@ -5,28 +5,28 @@ import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Objects;
 
-import v8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The fields are package-private and have no setters; everything except custId is fixed by the
  * constructor.
  */
 public class Paytm {
-    @c_2("MID")
+    @SerializedName("MID")
     String mId;
-    @c_2("ORDER_ID")
+    @SerializedName("ORDER_ID")
     String orderId;
-    @c_2("CUST_ID")
+    @SerializedName("CUST_ID")
     String custId;
-    @c_2("CHANNEL_ID")
+    @SerializedName("CHANNEL_ID")
     String channelId;
-    @c_2("TXN_AMOUNT")
+    @SerializedName("TXN_AMOUNT")
     String txnAmount;
-    @c_2("WEBSITE")
+    @SerializedName("WEBSITE")
     String website;
-    @c_2("CALLBACK_URL")
+    @SerializedName("CALLBACK_URL")
     String callBackUrl;
-    @c_2("INDUSTRY_TYPE_ID")
+    @SerializedName("INDUSTRY_TYPE_ID")
     String industryTypeId;
 
     /**

@@ -69,9 +69,9 @@ public class ActivityPincodeSearch extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(false);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // packageName is static and set here. fetchAddressForPincode sends it with the geocoding
         // request, so it has to be set before any search.
@@ -213,7 +213,7 @@ public class ActivityPincodeSearch extends AppCompatActivity {
         httpClient.addInterceptor(loggingInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/geocode/")
+                .baseUrl(System.getProperty("geocoding.url", "https://maps.googleapis.com/maps/api/geocode/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

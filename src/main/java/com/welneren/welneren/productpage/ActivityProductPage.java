@@ -46,8 +46,15 @@ import com.welneren.welneren.homepage.HomeHelpers;
 import com.welneren.welneren.pincode.ActivityPincodeSearch;
 import com.welneren.welneren.review.ActivityReviewDetails;
 import com.welneren.welneren.wishlist.ActivityWishlist;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -63,6 +70,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.varunest.sparkbutton.SparkButton;
+import com.varunest.sparkbutton.SparkEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -449,7 +457,7 @@ public class ActivityProductPage extends AppCompatActivity
                     // remembered so that unchecking can delete that entry.
                     for (DocumentSnapshot doc : snapshots.getDocuments()) {
                         DocumentReference productDoc = doc.getDocumentReference("productDoc");
-                        if (productDoc != null && productDoc.getId().equals(productRef)) {
+                        if (productDoc != null && productDoc.getPath().equals(productRef)) {
                             wishlistButton.setChecked(true);
                             wishlistDoc = doc.getReference();
                         }
@@ -573,7 +581,7 @@ public class ActivityProductPage extends AppCompatActivity
     private void startDeliveryTimer() {
         TextView timerField = findViewById(R.id.activity_productpage_tv_timer);
 
-        HomeHelpers.fetchCurrentTime().k(firestoreTimestamp -> {
+        HomeHelpers.fetchCurrentTime().addOnSuccessListener(firestoreTimestamp -> {
             Date currentTime = new Date(firestoreTimestamp);
             // After 8 pm no countdown starts, and a fixed message is shown instead.
             if (HomeHelpers.isPastEightPm(currentTime)) {
@@ -586,7 +594,7 @@ public class ActivityProductPage extends AppCompatActivity
                     countDownTimer.start();
                 }
             }
-        }).h(e -> {
+        }).addOnFailureListener(e -> {
             // Errors are ignored
         });
     }
@@ -639,9 +647,9 @@ public class ActivityProductPage extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(false);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         bindClickListeners();
@@ -697,13 +705,13 @@ public class ActivityProductPage extends AppCompatActivity
 
         // Add to wishlist click listener
         wishlistButton = findViewById(R.id.sb_addToWishlist);
-        wishlistButton.setEventListener(new ie.e_2() {
+        wishlistButton.setEventListener(new SparkEventListener() {
             @Override
-            public void a(ImageView button, boolean buttonState) {
+            public void onEventAnimationEnd(ImageView button, boolean buttonState) {
             }
 
             @Override
-            public void b(ImageView button, boolean buttonState) {
+            public void onEvent(ImageView button, boolean buttonState) {
                 // Checked adds a wishlist entry that points to this product. If the add fails, the
                 // heart is unchecked again.
                 if (buttonState) {
@@ -729,7 +737,7 @@ public class ActivityProductPage extends AppCompatActivity
             }
 
             @Override
-            public void c(ImageView button, boolean buttonState) {
+            public void onEventAnimationStart(ImageView button, boolean buttonState) {
             }
         });
 
@@ -1032,26 +1040,26 @@ public class ActivityProductPage extends AppCompatActivity
         // Load a native ad into the template view
         String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
         // Native ad setup. If loading fails, the template view is hidden and the error is logged.
-        t6.c_2.a_2 adLoaderBuilder = new t6.c_2.a_2(this, AD_UNIT_ID);
-        adLoaderBuilder.c(this::bindNativeAd);
-        t6.n_2 adOptions = new t6.n_2.a_2().a();
-        g7.a_2 adManagerRequest = new g7.a_2.a_3().g(adOptions).a();
-        adLoaderBuilder.f(adManagerRequest);
-        t6.c_2 adLoader = adLoaderBuilder.e(new t6.a_2() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, AD_UNIT_ID);
+        adLoaderBuilder.forNativeAd(this::bindNativeAd);
+        VideoOptions adOptions = new VideoOptions.Builder().build();
+        NativeAdOptions adManagerRequest = new NativeAdOptions.Builder().setVideoOptions(adOptions).build();
+        adLoaderBuilder.withNativeAdOptions(adManagerRequest);
+        AdLoader adLoader = adLoaderBuilder.withAdListener(new AdListener() {
                             @Override
-                            public void p(com.google.android.gms.ads.d_2 error) {
+                            public void onAdFailedToLoad(LoadAdError error) {
                                 TemplateView templateView = findViewById(R.id.nativeTemplateView);
                                 templateView.setVisibility(View.GONE);
-                                Log.e("ActivityCatalog", "Failed to load native ad with error " + String.format(Locale.ENGLISH, "domain: %s, code: %d, message: %s", error.b(), error.a(), error.c()));
+                                Log.e("ActivityCatalog", "Failed to load native ad with error " + String.format(Locale.ENGLISH, "domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage()));
                             }
                         }
-                ).a();
-        adLoader.a(new t6.d_2.a_2().c());
+                ).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void bindNativeAd(NativeAd nativeAd) {
         // Define native ad styles
-        c6.a_2 styles = new c6.a_2.a_3().b(new ColorDrawable(0xFFFFFF)).a();
+        NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(0xFFFFFF)).build();
 
         // Apply styles and load ad into the TemplateView
         TemplateView templateView = findViewById(R.id.nativeTemplateView);
@@ -1126,7 +1134,7 @@ public class ActivityProductPage extends AppCompatActivity
         productsQuery.get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
-                        productInfoList.add(ActivityCatalog.parseProduct(document));
+                        productInfoList.add(ActivityCatalog.toProduct(document));
                     }
                     Collections.shuffle(productInfoList, new Random(System.nanoTime()));
                     productCardAdapter.notifyDataSetChanged();
@@ -1148,13 +1156,13 @@ public class ActivityProductPage extends AppCompatActivity
         CollectionReference collectionReference = firestore.collection("products");
         Query productsQuery = collectionReference
                 .whereEqualTo("category", category)
-                .G("randomId", HomeHelpers.generateRandomToken())
+                .whereGreaterThanOrEqualTo("randomId", HomeHelpers.generateRandomToken())
                 .limit(10);
 
         productsQuery.get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
                     for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
-                        productInfoList.add(ActivityCatalog.parseProduct(document));
+                        productInfoList.add(ActivityCatalog.toProduct(document));
                         productCardAdapter.notifyDataSetChanged();
                     }
                 });

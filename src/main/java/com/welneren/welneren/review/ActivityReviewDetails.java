@@ -88,7 +88,7 @@ public class ActivityReviewDetails extends AppCompatActivity {
             Review review = new Review();
             review.setName(doc.getString("name"));
             review.setReview(doc.getString("review"));
-            review.setTimestamp(doc.r("timestamp"));
+            review.setTimestamp(doc.getTimestamp("timestamp"));
             review.setProfilePic(doc.getString("profilePic"));
             review.setUserId(doc.getString("userId"));
             review.setOrderId(doc.getString("orderId"));
@@ -122,7 +122,7 @@ public class ActivityReviewDetails extends AppCompatActivity {
                 Review review = new Review();
                 review.setName(doc.getString("name"));
                 review.setReview(doc.getString("review"));
-                review.setTimestamp(doc.r("timestamp"));
+                review.setTimestamp(doc.getTimestamp("timestamp"));
                 review.setProfilePic(doc.getString("profilePic"));
                 review.setUserId(doc.getString("userId"));
                 review.setOrderId(doc.getString("orderId"));

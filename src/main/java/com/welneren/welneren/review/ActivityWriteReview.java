@@ -183,9 +183,9 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!=null) {
             // Show the Up button in the action bar.
-            getSupportActionBar().v(false);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         progressOverlay = findViewById(R.id.progress_overlay);
@@ -236,7 +236,7 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
             if (hasExistingRating) {
                 // Only update the rating for the order item now
                 firestore.document(orderItem.getRatingDoc())
-                        .v(reviewData)
+                        .update(reviewData)
                         .addOnSuccessListener(aVoid -> onReviewUpdated(completedCount, itemCount, aVoid));
             } else {
                 // hasNewRating is set only in onRatingCreated, after a create has succeeded.
