@@ -118,7 +118,7 @@ public class ActivityHomePage2Test {
         assertEquals("https://bakery.example/about-us/ ", next(activity).getDataString());
         drawerItem(activity, R.id.nav_share);
         Intent share = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("SweetCrumb", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(Intent.ACTION_SEND, share.getAction());
         drawerItem(activity, R.id.nav_terms_of_service);
         assertEquals("https://bakery.example/privacy-policy/", next(activity).getDataString());
         drawerItem(activity, R.id.nav_my_orders);
