@@ -71,7 +71,6 @@ public class FirebaseAuth {
 
     public void signOut() {
         currentUser = null;
-        offline = false;
     }
 
     /** Test hook: while offline, anonymous sign-in fails with a network error. */
@@ -95,6 +94,7 @@ public class FirebaseAuth {
         accounts.clear();
         passwords.clear();
         currentUser = null;
+        offline = false;
     }
 
     // ---- shared with FirebaseUser ----
