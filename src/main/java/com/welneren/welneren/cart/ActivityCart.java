@@ -378,6 +378,7 @@ private void initViews() {
     private void handleMergeResult(com.google.firebase.auth.AuthResult result) {
         FirebaseUser user = result.getUser();
         if (user != null) {
+            currentUser = user;
             upgradeToExistingUser(user);
         }
     }
