@@ -50,6 +50,12 @@ public class CheckoutTest {
         db.document(user + "/cart/b").set(Map.of("name", "Rose", "price", "250", "url", "u2", "productRef", "p2"));
         server = PaymentServer.start();
         System.setProperty("payment.url", server.url());
+        // On a device Retrofit calls back on the main thread; it picks that from java.vm.name, once
+        // per sandbox, so this test sets it up as the pincode test does, whichever runs first.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        System.setProperty("java.vm.name", vm);
         // opened as the cart opens it for a signed-in user
         ActivityCart cart = Robolectric.buildActivity(ActivityCart.class).setup().get();
         cart.findViewById(R.id.btn_checkout).performClick();
