@@ -32,6 +32,7 @@ public class FirebaseFirestore {
     private static Timestamp lastWriteTime;
     /** Stand-in only: while true, reads (get) fail as they do with no connection. */
     static boolean offline;
+    private static boolean writesDenied;
 
     private FirebaseFirestore() {
     }
@@ -61,11 +62,17 @@ public class FirebaseFirestore {
         listens.clear();
         lastWriteTime = null;
         offline = false;
+        writesDenied = false;
     }
 
     /** Stand-in only, for tests: while offline, every get() fails with UNAVAILABLE. */
     public static synchronized void setOfflineForTests(boolean isOffline) {
         offline = isOffline;
+    }
+
+    /** Stand-in only, for tests: while set, every write fails with PERMISSION_DENIED. */
+    public static synchronized void setWritesDeniedForTests(boolean denied) {
+        writesDenied = denied;
     }
 
     static void checkOnline() throws FirebaseFirestoreException {
@@ -209,6 +216,7 @@ public class FirebaseFirestore {
 
     /** Applies all writes or none (an update of a missing document fails the whole commit). */
     private static void applyWrites(List<Write> writes) throws FirebaseFirestoreException {
+        if (writesDenied) throw new FirebaseFirestoreException("Missing or insufficient permissions.", FirebaseFirestoreException.Code.PERMISSION_DENIED);
         Map<String, Map<String, Object>> before = new LinkedHashMap<>();
         List<Listen> toNotify = new ArrayList<>();
         synchronized (FirebaseFirestore.class) {

@@ -7,6 +7,7 @@ import com.google.firebase.FirebaseException;
 public class FirebaseFirestoreException extends FirebaseException {
     public enum Code {
         NOT_FOUND,
+        PERMISSION_DENIED,
         UNAVAILABLE
     }
 

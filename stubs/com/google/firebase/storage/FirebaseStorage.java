@@ -11,6 +11,8 @@ public class FirebaseStorage {
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
     /** Object bytes by path (no leading slash). */
     static final Map<String, byte[]> objects = new HashMap<>();
+    /** While set, uploads fail as with no network. */
+    static boolean offline;
 
     private FirebaseStorage() {
     }
@@ -29,5 +31,11 @@ public class FirebaseStorage {
     /** Test hook: forgets every stored object. */
     public static void resetForTests() {
         objects.clear();
+        offline = false;
+    }
+
+    /** Test hook: while offline, putBytes fails. resetForTests() turns it off. */
+    public static void setOfflineForTests(boolean isOffline) {
+        offline = isOffline;
     }
 }

@@ -37,6 +37,7 @@ public class StorageReference {
     public UploadTask putBytes(@NonNull byte[] bytes) {
         byte[] copy = bytes.clone();
         return new UploadTask(Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
+            if (FirebaseStorage.offline) throw new java.io.IOException("Network unavailable");
             FirebaseStorage.objects.put(path, copy);
             return new UploadTask.TaskSnapshot(this, copy.length);
         }));

@@ -851,6 +851,7 @@ public class ActivityProductPage extends AppCompatActivity
             // loop position. saveToCart runs only after every delete has succeeded.
             AtomicInteger deletedCount = new AtomicInteger();
             int totalCount = cartSnapshot.size();
+            if (totalCount == 0) saveToCart();
             for (DocumentSnapshot document : cartSnapshot.getDocuments()) {
                 cartCollection.document(document.getId())
                         .delete()
