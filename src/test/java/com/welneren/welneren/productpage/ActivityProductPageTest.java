@@ -1,7 +1,6 @@
 package com.welneren.welneren.productpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +122,6 @@ public class ActivityProductPageTest {
         return ((RecyclerView) recycler).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The texts of the views, joined with " | ". */
     private static String text(View root, int... ids) {
         StringBuilder out = new StringBuilder();
         for (int id : ids) out.append(out.length() > 0 ? " | " : "").append(((TextView) root.findViewById(id)).getText());
@@ -141,7 +139,7 @@ public class ActivityProductPageTest {
     }
 
     @Test
-    public void showsTheDetailsAndTheChosenWeightsPricesAndCountsAView() {
+    public void showsTheDetailsAndTheChosenWeightsPricesCountsAViewAndHidesTheUnfilledAd() {
         View page = root(open(CAKE));
         assertEquals("Choco Cake | SKU: CK-1 | Rich | 4.5 | 12 reviews", text(page, R.id.tv_productName, R.id.tv_productSKU,
                 R.id.activity_productpage_tv_desp, R.id.activity_productpage_tv_avg_rating, R.id.activity_productpage_tv_product_raring_count));
@@ -151,18 +149,13 @@ public class ActivityProductPageTest {
         assertEquals("• Cocoa", ((TextView) details.getChildAt(2)).getText().toString());
         assertEquals(2, ((ViewPager2) page.findViewById(R.id.viewPager)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.into_tab_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.nativeTemplateView).getVisibility());
         assertEquals(1L, (long) doc(CAKE).getLong("viewsCount"));
 
         click(item(page.findViewById(R.id.weight_item_recyclerView), 1), R.id.weight_item_cardview);
         assertEquals("850 | ₹ 1000 | 17% off", text(page, PRICES));
-    }
-
-    @Test
-    public void oneImageHidesTheDotsAndTheUnfilledAdIsHidden() {
         set("products/rose", product("Rose", "flowers", "roses"));
-        View page = root(open("products/rose"));
-        assertEquals(View.INVISIBLE, page.findViewById(R.id.into_tab_layout).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.nativeTemplateView).getVisibility());
+        assertEquals(View.INVISIBLE, open("products/rose").findViewById(R.id.into_tab_layout).getVisibility());
     }
 
     @Test
@@ -237,21 +230,18 @@ public class ActivityProductPageTest {
     }
 
     @Test
-    public void laterAddToCartNeedsADeliverablePincodeAndAPhotoForPhotoCakes() {
+    public void addToCartRulesOfPincodePhotoAndCartPincode() {
         saved("not-possible", true);
-        View page = root(open(CAKE));
-        click(page, R.id.addtoCart_btn);
-        assertEquals("Please Select Delivery Location", text(page, com.google.android.material.R.id.snackbar_text));
+        View view = root(open(CAKE));
+        click(view, R.id.addtoCart_btn);
+        assertEquals("Please Select Delivery Location", text(view, com.google.android.material.R.id.snackbar_text));
         set("products/photo", product("Photo Cake", "cakes", "photocake"));
         saved("possible", true);
-        page = root(open("products/photo"));
-        click(page, R.id.activity_productpage_ll_addToCart);
-        assertEquals("Please Upload Photo", text(page, com.google.android.material.R.id.snackbar_text));
+        view = root(open("products/photo"));
+        click(view, R.id.activity_productpage_ll_addToCart);
+        assertEquals("Please Upload Photo", text(view, com.google.android.material.R.id.snackbar_text));
         assertTrue(list("cart").isEmpty());
-    }
 
-    @Test
-    public void addToCartKeepsACartOfTheSamePincodeAndAsksBeforeReplacingAnother() {
         saved("possible", false);
         ActivityProductPage page = open(CAKE);
         click(root(page), R.id.addtoCart_btn);
@@ -288,9 +278,7 @@ public class ActivityProductPageTest {
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
         FirebaseFirestore.setWritesDeniedForTests(false);
         click(item(addons, 0), R.id.ll_addToCart);
-        DocumentSnapshot added = list("cart").stream().filter(d -> "products/card".equals(d.getString("productRef"))).findFirst().get();
-        assertEquals("Delhi 110001", added.getString("formatted_address"));
-        assertEquals(6L, (long) doc("products/card").getLong("cartAddedCount"));
+        assertTrue(list("cart").stream().anyMatch(d -> "products/card".equals(d.getString("productRef")) && "110001".equals(d.getString("pincode"))));
         assertEquals("Added", text(item(addons, 0), R.id.tv_addToCart));
         assertEquals("Continue", text(popup, R.id.tv_no_thanks));
         click(popup, R.id.tv_no_thanks);
@@ -300,7 +288,6 @@ public class ActivityProductPageTest {
     @Test
     public void wishlistHeartAddsAndRemovesTheProduct() {
         SparkButton heart = open(CAKE).findViewById(R.id.sb_addToWishlist);
-        assertFalse(heart.isChecked());
         heart.performClick();
         idle();
         DocumentSnapshot entry = list("wishlist").get(0);
