@@ -1,6 +1,7 @@
 // Stand-in for Cloud Functions for Firebase's FirebaseFunctions: a plain in-memory stand-in for
-// running the app under Robolectric. There is no server: a callable runs the handler a test
-// registered for its name; with none, the call fails as an unknown function does (NOT_FOUND).
+// running the app under Robolectric. There is no server: a callable runs the built-in replacement
+// of the app's two functions (BuiltInFunctions), or a handler that a test set for its name; any
+// other name fails as an unknown function does (NOT_FOUND).
 package com.google.firebase.functions;
 
 import androidx.annotation.NonNull;
@@ -32,13 +33,13 @@ public class FirebaseFunctions {
         return new HttpsCallableReference(name);
     }
 
-    /** Test hook: registers (or, with null, removes) the handler for a function name. */
+    /** Test hook: sets (or, with null, removes) a handler that replaces the function of that name. */
     public static void setHandlerForTests(@NonNull String name, @Nullable Handler handler) {
         if (handler == null) handlers.remove(name);
         else handlers.put(name, handler);
     }
 
-    /** Test hook: removes every handler. */
+    /** Test hook: removes every handler, so the built-in functions run again. */
     public static void resetForTests() {
         handlers.clear();
     }

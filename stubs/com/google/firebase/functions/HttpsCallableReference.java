@@ -9,6 +9,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.Map;
+
 public class HttpsCallableReference {
     private final String name;
 
@@ -17,23 +19,23 @@ public class HttpsCallableReference {
     }
 
     /**
-     * Runs the registered handler; an exception it throws fails the task (a FirebaseFunctionsException
-     * as is, anything else as INTERNAL).
+     * Runs the handler a test set for the name, or else the built-in callable (BuiltInFunctions).
+     * A failure fails the task: a FirebaseFunctionsException as is, anything else as INTERNAL.
      */
     @NonNull
     public Task<HttpsCallableResult> call(@Nullable Object data) {
-        return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
-            FirebaseFunctions.Handler handler = FirebaseFunctions.handlers.get(name);
-            if (handler == null) {
-                throw new FirebaseFunctionsException("NOT_FOUND", FirebaseFunctionsException.Code.NOT_FOUND, null);
-            }
-            try {
-                return new HttpsCallableResult(handler.handle(data));
-            } catch (FirebaseFunctionsException e) {
+        FirebaseFunctions.Handler handler = FirebaseFunctions.handlers.get(name);
+        Task<?> work = handler != null
+                ? Tasks.call(TaskExecutors.MAIN_THREAD, () -> handler.handle(data))
+                : BuiltInFunctions.call(name, (Map<?, ?>) data);
+        return work.continueWith(TaskExecutors.MAIN_THREAD, task -> {
+            Exception e = task.getException();
+            if (e instanceof FirebaseFunctionsException) {
                 throw e;
-            } catch (Exception e) {
+            } else if (e != null) {
                 throw new FirebaseFunctionsException("INTERNAL", FirebaseFunctionsException.Code.INTERNAL, null, e);
             }
+            return new HttpsCallableResult(task.getResult());
         });
     }
 }

@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,14 +148,12 @@ public class CartTest {
         db.document("users/" + existing + "/cart/e").set(Map.of("name", "Mine", "price", "100"));
         db.document("users/" + uid + "/wishlist/w").set(Map.of("name", "Liked"));
         twoItems();
-        List<Object> deleted = new ArrayList<>();
-        FirebaseFunctions.setHandlerForTests("deleteTempUser", data -> deleted.add(((Map<?, ?>) data).get("userId")));
         open();
 
         signIn("old@b.c");
         assertEquals("Cake", doc("users/" + existing + "/cart/a").getString("name"));
         assertEquals("Liked", doc("users/" + existing + "/wishlist/w").getString("name"));
-        assertEquals(List.of(uid), deleted);
+        assertFalse(doc("users/" + uid + "/cart/a").exists() || doc("users/" + uid + "/wishlist/w").exists());
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("₹ 850", text(win, R.id.tv_total));
     }

@@ -106,28 +106,29 @@ public class CheckoutTest {
 
     @Test
     public void promoCodeFailedRefusedOrApplied() {
+        db.document("promoCodes/OFF100").set(Map.of("discount", 100));
         checkout.findViewById(R.id.btn_checkout_promo_code).performClick();
         Intent intent = shadowOf(checkout).getNextStartedActivityForResult().intent;
         ActivityPromoCode promo = Robolectric.buildActivity(ActivityPromoCode.class, intent).setup().get();
         view(promo, R.id.et_promocode).setText("BAD");
+        FirebaseFirestore.setOfflineForTests(true);
         promo.findViewById(R.id.btn_apply_promocode).performClick();
         idleMainLooper();
-        assertEquals("Failed to apply promo code: NOT_FOUND", ShadowToast.getTextOfLatestToast());
+        assertEquals("Failed to apply promo code: INTERNAL", ShadowToast.getTextOfLatestToast());
 
-        FirebaseFunctions.setHandlerForTests("applyPromoCode", data -> "BAD".equals(((Map<?, ?>) data).get("promoCode"))
-                ? Map.of("status", 1, "response", "Invalid code")
-                : Map.of("status", 2, "discount", 100, "code", "OFF100", "response", "Saved 100"));
+        FirebaseFirestore.setOfflineForTests(false);
         promo.findViewById(R.id.btn_apply_promocode).performClick();
         idleMainLooper();
-        assertEquals("Invalid code", view(promo, R.id.et_promocode).getError().toString());
+        assertEquals("Invalid promo code", view(promo, R.id.et_promocode).getError().toString());
+        assertFalse(promo.isFinishing());
 
         view(promo, R.id.et_promocode).setText("OFF100");
         promo.findViewById(R.id.btn_apply_promocode).performClick();
         idleMainLooper();
         Intent result = shadowOf(promo).getResultIntent();
-        assertEquals("2 OFF100", result.getIntExtra("status", 0) + " " + result.getStringExtra("code"));
+        assertEquals("0 OFF100", result.getIntExtra("status", -1) + " " + result.getStringExtra("code"));
         shadowOf(checkout).receiveResult(intent, shadowOf(promo).getResultCode(), result);
-        assertEquals("Saved 100", view(checkout, R.id.tv_checkout_promo_response).getText().toString());
+        assertEquals("You save ₹ 100", view(checkout, R.id.tv_checkout_promo_response).getText().toString());
         assertEquals("To pay: ₹ 650", view(checkout, R.id.tv_checkout_payable).getText().toString());
     }
 
