@@ -104,6 +104,8 @@ public class ActivityHomePage2Test {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertEquals("Hi, Guest", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_header_name_tv)).getText().toString());
         assertFalse(nav.getMenu().findItem(R.id.nav_logout).isVisible());
+        assertEquals(7, nav.getMenu().size());
+        assertNull(nav.getMenu().findItem(R.id.nav_my_account));
 
         signIn();
         activity = start();
