@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welneren.welneren.R;
+import com.welneren.welneren.auth.ActivityLogin;
 import com.welneren.welneren.checkout.ActivityCheckout;
 import com.welneren.welneren.homepage.HomeHelpers;
 import com.welneren.welneren.productpage.ActivityProductPage;
@@ -177,6 +178,13 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
+        // As on the screens that open the cart: with no signed-in user there is no cart to show.
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            Toast.makeText(this, "Please Login to enter into Cart", Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, ActivityLogin.class));
+            finish();
+            return;
+        }
 
         // Must run first: attachCartListener uses cartRef and the views set up in initViews.
         initViews();
@@ -262,6 +270,7 @@ private void initViews() {
 
     private void showLoadError(Exception e) {
         Toast.makeText(this, "Error Occur: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        HomeHelpers.animateVisibility(progressOverlay, View.GONE); // Hide progress
     }
 
     private void populateCart(QuerySnapshot queryDocumentSnapshots) {
@@ -322,7 +331,8 @@ private void initViews() {
                 .document(currentUser.getUid())
                 .collection("cart")
                 .get()
-                .addOnSuccessListener(this::populateCart);
+                .addOnSuccessListener(this::populateCart)
+                .addOnFailureListener(this::showLoadError);
     }
 
     /**

@@ -56,6 +56,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         final CartItem item = items.get(position);
         holder.cakeNameTv.setText(item.getName());
         holder.cakePriceTv.setText(context.getString(R.string.show_price_str, item.getPrice()));
+        // Shown again first, as a recycled holder may have hidden them for another item.
+        holder.cakeTypeTv.setVisibility(View.VISIBLE);
+        holder.cakeWeightTv.setVisibility(View.VISIBLE);
+        holder.cakeMessageTv.setVisibility(View.VISIBLE);
         if (item.getType() != null)
             holder.cakeTypeTv.setText(String.format("Type: %s", item.getType()));
         else holder.cakeTypeTv.setVisibility(View.GONE);

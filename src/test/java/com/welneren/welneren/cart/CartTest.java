@@ -21,6 +21,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.welneren.welneren.R;
+import com.welneren.welneren.auth.ActivityLogin;
 import com.welneren.welneren.checkout.ActivityCheckout;
 import com.welneren.welneren.productpage.ActivityProductPage;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -103,13 +105,21 @@ public class CartTest {
         assertTrue(cart.isFinishing());
     }
 
-    @Test
-    public void removeReloadsAndRemovingTheLastShowsEmptyState() {
-        twoItems();
-        open();
-        rv.getChildAt(0).findViewById(R.id.overflow_cart).performClick();
+    private void remove(int position) {
+        rv.getChildAt(position).findViewById(R.id.overflow_cart).performClick();
         idleMainLooper();
         rv.layout(0, 0, 1000, 2000);
+    }
+
+    @Test
+    public void removeReloadsAndRemovingTheLastShowsEmptyState() {
+        db.document("users/" + uid + "/cart/0").set(Map.of("name", "Candle", "price", "50"));
+        twoItems();
+        open();
+        remove(0);
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.cakeType_tv).getVisibility());
+        assertEquals("₹ 750", text(win, R.id.tv_total));
+        remove(0);
         assertFalse(doc("users/" + uid + "/cart/a").exists());
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("₹ 250", text(win, R.id.tv_total));
@@ -119,6 +129,25 @@ public class CartTest {
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.iv_cartEmpty).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.ll_total_and_checkout).getVisibility());
+    }
+
+    @Test
+    public void failedLoadOrReloadIsShownAndNoUserIsSentToLogin() {
+        twoItems();
+        FirebaseFirestore.setOfflineForTests(true);
+        open();
+        assertEquals(View.GONE, cart.findViewById(R.id.progress_overlay).getVisibility());
+        FirebaseFirestore.setOfflineForTests(false);
+        open();
+        FirebaseFirestore.setOfflineForTests(true);
+        remove(0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error Occur: "));
+        assertEquals(View.GONE, cart.findViewById(R.id.progress_overlay).getVisibility());
+
+        FirebaseAuth.getInstance().signOut();
+        open();
+        assertEquals(ActivityLogin.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cart.isFinishing());
     }
 
     // Runs the sign-in screen the cart started and hands its result back.
