@@ -40,12 +40,12 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
     }
 
     /**
-     * Gives how far regularPrice is above price, as a percent of price, truncated toward zero. For
-     * example, price 80 and regular 100 give 20*100/80 = 25, and price 90 gives 11. A null
-     * argument throws when unboxed.
+     * Gives how far price is below regularPrice, as a percent of regularPrice, truncated toward
+     * zero. For example, price 80 and regular 100 give 20*100/100 = 20, and price 91 gives 9. A
+     * null argument throws when unboxed.
      */
     private int calculateDiscount(Double price, Double regularPrice) {
-        return (int) (((regularPrice - price) * 100) / price);
+        return (int) (((regularPrice - price) * 100) / regularPrice);
     }
 
     @NonNull

@@ -77,7 +77,8 @@ public class AddonPopupFragment extends DialogFragment {
                 .whereEqualTo("category", "addons")
                 .orderBy("cartAddedCount", Query.Direction.DESCENDING)
                 .get()
-                .addOnSuccessListener(this::onAddonsLoaded);
+                .addOnSuccessListener(this::onAddonsLoaded)
+                .addOnFailureListener(this::onCartAddFailure);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -101,7 +102,7 @@ public class AddonPopupFragment extends DialogFragment {
                 .update("cartAddedCount", FieldValue.increment(1L));
         // Restyles the tapped card's button as added and changes the bottom button's text to
         // continue.
-        layout.setBackground(AppCompatResources.getDrawable(requireContext(), R.drawable.proceedtopayment_color));
+        layout.setBackground(AppCompatResources.getDrawable(layout.getContext(), R.drawable.proceedtopayment_color));
         label.setText(R.string.added);
         label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         continueButton.setText(R.string.continue_);
@@ -109,7 +110,7 @@ public class AddonPopupFragment extends DialogFragment {
     }
 
     private void onCartAddFailure(Exception e) {
-        Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
+        Toast.makeText(progressOverlay.getContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
         HomeHelpers.animateVisibility(progressOverlay, View.GONE);
     }
 
@@ -175,7 +176,7 @@ public class AddonPopupFragment extends DialogFragment {
         cartParams.put("formatted_address", formattedAddress);
         toolbar = root.findViewById(R.id.toolbar);
         progressOverlay = root.findViewById(R.id.progress_overlay);
-        // The overlay stays up until onAddonsLoaded hides it.
+        // The overlay stays up until onAddonsLoaded, or onCartAddFailure if the query fails, hides it.
         HomeHelpers.animateVisibility(progressOverlay, View.VISIBLE);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         user = auth.getCurrentUser();

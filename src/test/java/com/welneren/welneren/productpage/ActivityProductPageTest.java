@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.varunest.sparkbutton.SparkButton;
+import app.addon.AddonPopupFragment;
 import com.welneren.welneren.R;
 import com.welneren.welneren.cart.ActivityCart;
 import com.welneren.welneren.pincode.ActivityPincodeSearch;
@@ -271,7 +273,7 @@ public class ActivityProductPageTest {
         View popup = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("AddonPopup")).requireView();
         View addons = popup.findViewById(R.id.addon_popup_recycler);
         assertEquals(2, ((RecyclerView) addons).getAdapter().getItemCount());
-        assertEquals("Greeting Card", text(item(addons, 0), R.id.card_catalog_tv_product_name));
+        assertEquals("Greeting Card | 10% off", text(item(addons, 0), R.id.card_catalog_tv_product_name, R.id.card_catalog_tv_regular_discount));
 
         FirebaseFirestore.setWritesDeniedForTests(true);
         click(item(addons, 1), R.id.ll_addToCart);
@@ -283,6 +285,34 @@ public class ActivityProductPageTest {
         assertEquals("Continue", text(popup, R.id.tv_no_thanks));
         click(popup, R.id.tv_no_thanks);
         started(page, ActivityCart.class);
+    }
+
+    private static DialogFragment popup(ActivityProductPage page) {
+        AddonPopupFragment.showAddonPopup(page.getSupportFragmentManager(), new Bundle());
+        idle();
+        return (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("AddonPopup");
+    }
+
+    @Test
+    public void addonPopupShowsALoadFailureAndOutlivesAnAddThatEndsAfterItCloses() {
+        set("products/card", product("Greeting Card", "addons", "cards"));
+        db.document("products/card").update("cartAddedCount", 1);
+        ActivityProductPage page = open(CAKE);
+        FirebaseFirestore.setOfflineForTests(true);
+        DialogFragment failed = popup(page);
+        assertEquals(View.GONE, failed.requireView().findViewById(R.id.progress_overlay).getVisibility());
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        failed.dismiss();
+        FirebaseFirestore.setOfflineForTests(false);
+        for (boolean denied : new boolean[] {false, true}) {
+            DialogFragment popup = popup(page);
+            FirebaseFirestore.setWritesDeniedForTests(denied);
+            item(popup.requireView().findViewById(R.id.addon_popup_recycler), 0).findViewById(R.id.ll_addToCart).performClick();
+            popup.dismiss();
+            page.getSupportFragmentManager().executePendingTransactions();
+            idle();
+        }
+        assertEquals(1, list("cart").size());
     }
 
     @Test
