@@ -185,6 +185,7 @@ public class ActivityPincodeSearch extends AppCompatActivity {
             }
         } else {
             Toast.makeText(this, "Fetching Failed", Toast.LENGTH_SHORT).show();
+            HomeHelpers.animateVisibility(progressOverlay, View.GONE);
         }
     }
 
@@ -229,7 +230,8 @@ public class ActivityPincodeSearch extends AppCompatActivity {
             @Override
             public void onResponse(Call<ModelGeoCodingApi> call, Response<ModelGeoCodingApi> response) {
                 ModelGeoCodingApi modelGeoCodingApi = response.body();
-                String status = modelGeoCodingApi.getStatus();
+                // A non-2xx response has no body, so its HTTP code stands for the status.
+                String status = modelGeoCodingApi != null ? modelGeoCodingApi.getStatus() : String.valueOf(response.code());
                 if ("OK".equals(status)) {
                     String city = null, state = null;
                     // Only the first geocoding result is used.
@@ -255,11 +257,14 @@ public class ActivityPincodeSearch extends AppCompatActivity {
                     HomeHelpers.animateVisibility(progressOverlay, View.GONE);
                 } else {
                     Toast.makeText(ActivityPincodeSearch.this, "Something went wrong!" + status, Toast.LENGTH_LONG).show();
+                    HomeHelpers.animateVisibility(progressOverlay, View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<ModelGeoCodingApi> call, Throwable t) {
+                Toast.makeText(ActivityPincodeSearch.this, "Something went wrong!", Toast.LENGTH_LONG).show();
+                HomeHelpers.animateVisibility(progressOverlay, View.GONE);
             }
         });
     }

@@ -112,5 +112,20 @@ public class PincodeSearchTest {
         assertEquals("Fetching Failed", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertNull(edit.getError());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_overlay).getVisibility());
+    }
+
+    @Test
+    public void httpErrorOrNoConnectionShowsToastAndStays() throws Exception {
+        System.setProperty("geocoding.url", server.url() + "missing/");
+        submit("110001");
+        assertEquals("Something went wrong!404", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_overlay).getVisibility());
+        ShadowToast.reset();
+        server.stop();
+        submit("110001");
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_overlay).getVisibility());
     }
 }
