@@ -75,6 +75,11 @@ public class FirebaseFirestore {
         writesDenied = denied;
     }
 
+    /** Stand-in only, for tests: how many snapshot listeners are registered and not removed. */
+    public static synchronized int listenerCountForTests() {
+        return listens.size();
+    }
+
     static void checkOnline() throws FirebaseFirestoreException {
         if (offline) throw new FirebaseFirestoreException("Failed to get document because the client is offline.", FirebaseFirestoreException.Code.UNAVAILABLE);
     }

@@ -65,6 +65,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -103,10 +104,9 @@ public class ActivityProductPage extends AppCompatActivity
         implements View.OnClickListener, WeightAdapter.OnWeightSelectedListener, CatalogAdapter.ProductClickListener {
 
     /**
-     * This is static, so every instance of this screen shares it. Whichever instance ran onStart
-     * or onStop last decides its value.
+     * Each instance keeps its own, so a page opened on top of this one does not change it.
      */
-    private static boolean isForeground;
+    private boolean isForeground;
     private TextView productNameView;
     private TextView productPriceView;
     private TextView regularPriceView;
@@ -127,6 +127,7 @@ public class ActivityProductPage extends AppCompatActivity
     private WeightAdapter weightAdapter;
     private EditText cakeMessageInput;
     private DocumentReference wishlistDoc;
+    private ListenerRegistration cartBadgeListener, wishlistBadgeListener;
     /**
      * Cart and wishlist sizes come from the snapshot listeners, and the badges display at most 99.
      */
@@ -262,6 +263,8 @@ public class ActivityProductPage extends AppCompatActivity
                                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onPhotoUploadFailed(e);
+                                return;
                             }
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             if (bitmap != null) {
@@ -278,6 +281,7 @@ public class ActivityProductPage extends AppCompatActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onPhotoUploadFailed(e);
                     }
                 }
             }
@@ -403,14 +407,24 @@ public class ActivityProductPage extends AppCompatActivity
         isForeground = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cartBadgeListener != null) cartBadgeListener.remove();
+        if (wishlistBadgeListener != null) wishlistBadgeListener.remove();
+    }
+
     /**
      * Listens to the user's cart and wishlist subcollections to keep the badge counts current.
-     * With no logged-in user, nothing is registered.
+     * With no logged-in user, nothing is registered. The previous pair is removed first, as this
+     * runs from onCreate, the menu and every onResume.
      */
     private void observeBadges() {
+        if (cartBadgeListener != null) cartBadgeListener.remove();
+        if (wishlistBadgeListener != null) wishlistBadgeListener.remove();
         if (currentUser != null) {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-            firestore.collection("users").document(currentUser.getUid()).collection("cart").addSnapshotListener((snapshots, e) -> {
+            cartBadgeListener = firestore.collection("users").document(currentUser.getUid()).collection("cart").addSnapshotListener((snapshots, e) -> {
                 if (e != null) {
                     Log.w("ActivityProductPage", "Listen failed.", e);
                     return;
@@ -434,7 +448,7 @@ public class ActivityProductPage extends AppCompatActivity
                 }
             });
 
-            firestore.collection("users").document(currentUser.getUid()).collection("wishlist").addSnapshotListener((snapshots, e) -> {
+            wishlistBadgeListener = firestore.collection("users").document(currentUser.getUid()).collection("wishlist").addSnapshotListener((snapshots, e) -> {
                 if (e != null) {
                     Log.w("ActivityProductPage", "Listen failed.", e);
                     return;
@@ -571,6 +585,7 @@ public class ActivityProductPage extends AppCompatActivity
         if (weight != null) orderParams.put("weight", weight);
         // A message made only of whitespace counts as blank and is not sent.
         if (!isBlank(cakeMessageInput)) orderParams.put("message", cakeMessageInput.getText().toString());
+        else orderParams.remove("message");
         if (photoUrl != null) orderParams.put("photoUrl", photoUrl);
     }
 
@@ -713,8 +728,11 @@ public class ActivityProductPage extends AppCompatActivity
             @Override
             public void onEvent(ImageView button, boolean buttonState) {
                 // Checked adds a wishlist entry that points to this product. If the add fails, the
-                // heart is unchecked again.
-                if (buttonState) {
+                // heart is unchecked again. With no logged-in user, the heart stays unchecked.
+                if (currentUser == null) {
+                    wishlistButton.setChecked(false);
+                    openWishlistActivity();
+                } else if (buttonState) {
                     Map<String, Object> wishlistData = new HashMap<>();
                     DocumentReference productReference = firestore.document(productRef);
                     wishlistData.put("productDoc", productReference);
@@ -729,9 +747,10 @@ public class ActivityProductPage extends AppCompatActivity
                                 wishlistButton.setChecked(false);
                             });
                 } else {
-                    // Unchecking needs wishlistDoc to have been set, either by a successful add or
-                    // by the wishlist listener.
-                    wishlistDoc.delete()
+                    // wishlistDoc is set by a successful add or by the wishlist listener. Until then
+                    // there is nothing to delete, and the listener checks the heart again once the
+                    // pending add lands.
+                    if (wishlistDoc != null) wishlistDoc.delete()
                             .addOnSuccessListener(aVoid -> showSnackbar("Removed From Wishlist"));
                 }
             }
@@ -818,14 +837,20 @@ public class ActivityProductPage extends AppCompatActivity
     }
 
     /**
-     * The first tap ever, while the "isCompatible" flag is still false, clears the cart and saves
-     * the item directly. Later taps go through validateAndCheckout. The flag is set to true and is
-     * never reset here.
+     * The first valid tap ever, while the "isCompatible" flag is still false, clears the cart and
+     * saves the item directly. Other taps go through validateAndCheckout, which shows what is
+     * missing. The flag is set to true and is never reset here. With no logged-in user, the login
+     * screen opens instead.
      */
     private void onAddToCartClicked() {
+        if (currentUser == null) {
+            openCartActivity();
+            return;
+        }
         SharedPreferences preferences = getSharedPreferences("ActivityProductPage", MODE_PRIVATE);
         boolean isCompatible = preferences.getBoolean("isCompatible", false);
-        if (isCompatible) {
+        boolean isReady = deliveryAvailable && (photoUploaded || !"photocake".equals(subCategory));
+        if (isCompatible || !isReady) {
             validateAndCheckout();
         } else {
             clearCartOnPincodeChange();
@@ -903,12 +928,12 @@ public class ActivityProductPage extends AppCompatActivity
     }
 
     /**
-     * The difference is divided by price. Example: price 450 and regular 500 give 5000 / 450 =
-     * 11.1, so 11. A price of 0 makes the result infinite, or NaN when both are 0, and the int
-     * cast turns these into Integer.MAX_VALUE or 0.
+     * The difference is divided by the regular price. Example: price 450 and regular 500 give
+     * 5000 / 500 = 10. A regular price of 0 makes the result infinite, or NaN when both are 0, and
+     * the int cast turns these into Integer.MAX_VALUE or 0.
      */
     private int calcDiscountPercent(int price, int regularPrice) {
-        return (int) ((double) ((regularPrice - price) * 100) / price);
+        return (int) ((double) ((regularPrice - price) * 100) / regularPrice);
     }
 
     private void loadProduct(String productRef) {

@@ -1,6 +1,7 @@
 package com.welneren.welneren.productpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.varunest.sparkbutton.SparkButton;
 import app.addon.AddonPopupFragment;
 import com.welneren.welneren.R;
+import com.welneren.welneren.auth.ActivityLogin;
 import com.welneren.welneren.cart.ActivityCart;
 import com.welneren.welneren.pincode.ActivityPincodeSearch;
 import com.welneren.welneren.review.ActivityReviewDetails;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +148,7 @@ public class ActivityProductPageTest {
         View page = root(open(CAKE));
         assertEquals("Choco Cake | SKU: CK-1 | Rich | 4.5 | 12 reviews", text(page, R.id.tv_productName, R.id.tv_productSKU,
                 R.id.activity_productpage_tv_desp, R.id.activity_productpage_tv_avg_rating, R.id.activity_productpage_tv_product_raring_count));
-        assertEquals("450 | ₹ 500 | 11% off", text(page, PRICES));
+        assertEquals("450 | ₹ 500 | 10% off", text(page, PRICES));
         ViewGroup details = page.findViewById(R.id.ll_dynamicDetailValue);
         assertEquals("Ingredients", ((TextView) details.getChildAt(0)).getText().toString());
         assertEquals("• Cocoa", ((TextView) details.getChildAt(2)).getText().toString());
@@ -155,7 +158,7 @@ public class ActivityProductPageTest {
         assertEquals(1L, (long) doc(CAKE).getLong("viewsCount"));
 
         click(item(page.findViewById(R.id.weight_item_recyclerView), 1), R.id.weight_item_cardview);
-        assertEquals("850 | ₹ 1000 | 17% off", text(page, PRICES));
+        assertEquals("850 | ₹ 1000 | 15% off", text(page, PRICES));
         set("products/rose", product("Rose", "flowers", "roses"));
         assertEquals(View.INVISIBLE, open("products/rose").findViewById(R.id.into_tab_layout).getVisibility());
     }
@@ -164,11 +167,11 @@ public class ActivityProductPageTest {
     public void egglessAddsFiftyToBothPricesAlsoAfterAWeightChange() {
         View page = root(open(CAKE));
         click(page, R.id.type_item_eggless);
-        assertEquals("500 | ₹ 550 | 10% off", text(page, PRICES));
+        assertEquals("500 | ₹ 550 | 9% off", text(page, PRICES));
         click(item(page.findViewById(R.id.weight_item_recyclerView), 1), R.id.weight_item_cardview);
-        assertEquals("900 | ₹ 1050 | 16% off", text(page, PRICES));
+        assertEquals("900 | ₹ 1050 | 14% off", text(page, PRICES));
         click(page, R.id.type_item_eggless_tv);
-        assertEquals("850 | ₹ 1000 | 17% off", text(page, PRICES));
+        assertEquals("850 | ₹ 1000 | 15% off", text(page, PRICES));
     }
 
     @Test
@@ -233,7 +236,7 @@ public class ActivityProductPageTest {
 
     @Test
     public void addToCartRulesOfPincodePhotoAndCartPincode() {
-        saved("not-possible", true);
+        saved("not-possible", false);
         View view = root(open(CAKE));
         click(view, R.id.addtoCart_btn);
         assertEquals("Please Select Delivery Location", text(view, com.google.android.material.R.id.snackbar_text));
@@ -328,6 +331,40 @@ public class ActivityProductPageTest {
         heart.performClick();
         idle();
         assertNull(doc(entry.getReference().getPath()).getData());
+
+        heart = open(CAKE).findViewById(R.id.sb_addToWishlist);
+        heart.performClick();
+        heart.performClick();
+        idle();
+        assertEquals(1, list("wishlist").size());
+        assertTrue(heart.isChecked());
+    }
+
+    @Test
+    public void signedOutUserIsSentToLoginByAddToCartAndTheHeart() {
+        FirebaseAuth.getInstance().signOut();
+        saved("possible", true);
+        ActivityProductPage page = open(CAKE);
+        click(root(page), R.id.addtoCart_btn);
+        started(page, ActivityLogin.class);
+        SparkButton heart = page.findViewById(R.id.sb_addToWishlist);
+        heart.performClick();
+        idle();
+        started(page, ActivityLogin.class);
+        assertFalse(heart.isChecked());
+    }
+
+    @Test
+    public void badgeListenersAreNotPiledUpAndEndWithThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProductPage.class).putExtra("itemReference", CAKE);
+        ActivityController<ActivityProductPage> page = Robolectric.buildActivity(ActivityProductPage.class, intent).setup();
+        idle();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        page.pause().resume();
+        idle();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        page.pause().stop().destroy();
+        assertEquals(0, FirebaseFirestore.listenerCountForTests());
     }
 
     @Test
