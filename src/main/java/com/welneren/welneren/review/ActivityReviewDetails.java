@@ -61,7 +61,9 @@ public class ActivityReviewDetails extends AppCompatActivity {
     }
 
     private int calculatePercent(Double ratingInt, Double ratingTot) {
-        // Example: 30 of 120 ratings gives 25.0, so 25. Fractions are truncated, not rounded.
+        // Example: 30 of 120 ratings gives 25.0, so 25. Fractions are truncated, not rounded. A
+        // product with no ratings yet may lack either count, which counts as 0%.
+        if (ratingInt == null || ratingTot == null) return 0;
         float ratingFloat = (float) (ratingInt * 100.0 / ratingTot);
         return (int) ratingFloat;
     }
@@ -161,10 +163,10 @@ public class ActivityReviewDetails extends AppCompatActivity {
         ProgressBar progressBar2 = (ProgressBar) findViewById(R.id.pb_reviews_2);
         ProgressBar progressBar1 = (ProgressBar) findViewById(R.id.pb_reviews_1);
 
-        ratingOverallTextView.setText(String.valueOf(ratingAvg));
+        ratingOverallTextView.setText(ratingAvg != null ? String.valueOf(ratingAvg) : "0.0");
         // "#.#" prints at most one decimal place, so 120.0 shows as "120".
         DecimalFormat decimalFormat = new DecimalFormat("#.#");
-        String ratingTotal = decimalFormat.format(ratingTot);
+        String ratingTotal = ratingTot != null ? decimalFormat.format(ratingTot) : "0";
         ratingCountTextView.setText(String.format("%s Reviews", ratingTotal));
         if (ratingAvg != null) {
             ratingBar.setRating(ratingAvg.floatValue());

@@ -110,7 +110,7 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
         String ratingDocPath = snapshot.getString("ratingDoc");
 
         if (ratingDocPath != null) {
-            // A single linked item is enough to put submitRatings into update mode for every item.
+            // submitRatings updates the review of each linked item and creates one for the others.
             hasExistingRating = true;
             orderItem.setRatingDoc(ratingDocPath);
 
@@ -233,11 +233,12 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
             reviewData.put("timestamp", FieldValue.serverTimestamp());
             reviewData.put("review", orderItem.getReview() != null ? orderItem.getReview() : null);
 
-            if (hasExistingRating) {
+            if (orderItem.getRatingDoc() != null) {
                 // Only update the rating for the order item now
                 firestore.document(orderItem.getRatingDoc())
                         .update(reviewData)
-                        .addOnSuccessListener(aVoid -> onReviewUpdated(completedCount, itemCount, aVoid));
+                        .addOnSuccessListener(aVoid -> onReviewUpdated(completedCount, itemCount, aVoid))
+                        .addOnFailureListener(this::onReviewWriteFailed);
             } else {
                 // hasNewRating is set only in onRatingCreated, after a create has succeeded.
                 if (!hasNewRating) {
@@ -245,10 +246,16 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
                     ratingRef.collection("reviews")
                             .add(reviewData)
                             .addOnSuccessListener(documentReference -> onRatingCreated(orderItem, completedCount, itemCount,
-                                    documentReference));
+                                    documentReference))
+                            .addOnFailureListener(this::onReviewWriteFailed);
                 }
             }
         }
+    }
+
+    private void onReviewWriteFailed(Exception e) {
+        Toast.makeText(ActivityWriteReview.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+        HomeHelpers.animateVisibility(progressOverlay, View.GONE);
     }
 
     @Override

@@ -91,6 +91,18 @@ public class ReviewTest {
     }
 
     @Test
+    public void reviewDetailsOfAProductWithNoRatingsYetShowZeros() {
+        db.document("products/p1").set(Map.of("name", "Cake", "ratingsCount5Star", 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityReviewDetails.class)
+                .putExtra("productRef", "products/p1");
+        ActivityReviewDetails activity = Robolectric.buildActivity(ActivityReviewDetails.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0.0", ((TextView) activity.findViewById(R.id.tv_reviews_avgRating)).getText().toString());
+        assertEquals("0 Reviews", ((TextView) activity.findViewById(R.id.tv_reviews_count)).getText().toString());
+        assertEquals(0, ((ProgressBar) activity.findViewById(R.id.pb_reviews_5)).getProgress());
+    }
+
+    @Test
     public void writeReviewNeedsEveryRatingThenCreatesAndLinksReviews() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWriteReview.class)
                 .putExtra("orderId", "o1").putExtra("userId", uid);
@@ -126,6 +138,27 @@ public class ReviewTest {
         assertTrue(review.getTimestamp("timestamp") != null);
         assertEquals(1, p2.getResult().size());
         assertEquals(review.getReference().getPath(), item.getResult().getString("ratingDoc"));
+    }
+
+    @Test
+    public void writeReviewUpdatesTheLinkedItemAndCreatesAReviewForTheOther() {
+        db.document("products/p1/reviews/r1").set(Map.of("rating", 3, "userId", uid));
+        db.document(items + "i1").update("ratingDoc", "products/p1/reviews/r1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWriteReview.class)
+                .putExtra("orderId", "o1").putExtra("userId", uid);
+        ActivityWriteReview activity = Robolectric.buildActivity(ActivityWriteReview.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rv = activity.findViewById(R.id.rv_items);
+        ((RatingBar) rv.getChildAt(1).findViewById(R.id.rb_item_rating)).setRating(5);
+        activity.findViewById(R.id.tv_submitRating).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        Task<QuerySnapshot> p1 = db.collection("products/p1/reviews").get(), p2 = db.collection("products/p2/reviews").get();
+        Task<DocumentSnapshot> item = db.document(items + "i2").get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ann", p1.getResult().getDocuments().get(0).getString("name"));
+        assertEquals(5.0, p2.getResult().getDocuments().get(0).getDouble("rating"), 0.0);
+        assertEquals(p2.getResult().getDocuments().get(0).getReference().getPath(), item.getResult().getString("ratingDoc"));
     }
 
     @Test
