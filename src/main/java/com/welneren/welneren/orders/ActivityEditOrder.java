@@ -68,6 +68,7 @@ public class ActivityEditOrder extends AppCompatActivity {
             HomeHelpers.animateVisibility(progressOverlay, View.GONE);
         } else {
             Toast.makeText(this, "Failed to load Data", Toast.LENGTH_SHORT).show();
+            HomeHelpers.animateVisibility(progressOverlay, View.GONE);
         }
     }
 
@@ -133,6 +134,10 @@ public class ActivityEditOrder extends AppCompatActivity {
                         "area", areaInput.getText().toString(),
                         "DeliveryInst", deliveryInstructionsInput.getText().toString())
                 .addOnSuccessListener(aVoid -> onOrderUpdated(progressDialog, aVoid))
-                .addOnFailureListener(ActivityEditOrder::logUpdateError);
+                .addOnFailureListener(e -> {
+                    logUpdateError(e);
+                    progressDialog.dismiss();
+                    Toast.makeText(this, "Failed to update order", Toast.LENGTH_SHORT).show();
+                });
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +34,7 @@ import java.util.List;
 import models.Order;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Lists the signed-in user's orders, newest first. Tapping one opens ActivityDetailsOrder.
@@ -78,6 +80,8 @@ public class ActivityListOrders extends AppCompatActivity implements OrdersAdapt
             }
         } else {
             Log.d("OrderActivity", "Error getting documents: ", task.getException());
+            Toast.makeText(this, "Failed to load orders", Toast.LENGTH_SHORT).show();
+            HomeHelpers.animateVisibility(progressOverlay, View.GONE);
         }
     }
 
@@ -172,7 +176,8 @@ public class ActivityListOrders extends AppCompatActivity implements OrdersAdapt
         initAdBanner();
         // First read only decides whether the collection is empty. The ordered query in loadOrders
         // runs only when it is not.
-        ordersCollection.get().addOnSuccessListener(this::handleOrdersQuery);
+        ordersCollection.get().addOnSuccessListener(this::handleOrdersQuery)
+                .addOnFailureListener(e -> onOrdersLoaded(Tasks.forException(e)));
     }
 
 

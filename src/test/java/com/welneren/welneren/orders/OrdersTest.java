@@ -1,6 +1,7 @@
 package com.welneren.welneren.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,11 +140,22 @@ public class OrdersTest {
     }
 
     @Test
-    public void editOrderFailedLoadShowsToast() {
+    public void failedLoadsAndSaveAreShownAndFreeTheScreen() {
         FirebaseFirestore.setOfflineForTests(true);
+        ActivityListOrders list = Robolectric.buildActivity(ActivityListOrders.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Failed to load orders", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.findViewById(R.id.progress_overlay).getVisibility());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEditOrder.class).putExtra("ORDER_ID", "o2");
-        Robolectric.buildActivity(ActivityEditOrder.class, intent).setup();
+        ActivityEditOrder edit = Robolectric.buildActivity(ActivityEditOrder.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("Failed to load Data", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.progress_overlay).getVisibility());
+
+        FirebaseFirestore.setWritesDeniedForTests(true);
+        edit.findViewById(R.id.btn_update_order).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Failed to update order", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || edit.isFinishing());
     }
 }
