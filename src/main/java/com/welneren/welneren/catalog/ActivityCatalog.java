@@ -33,6 +33,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -79,6 +80,8 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
     boolean loadingMore = false;
 
     private boolean adTurn = true;
+
+    private ListenerRegistration cartListener, wishlistListener;
 
     //    Document to Product Object
     public static Product toProduct(DocumentSnapshot doc) {
@@ -313,6 +316,7 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
         showLoading();
         // A sort change fetches the first page again, so existing products and ads are dropped
         // before the new page is added.
+        for (Product p : productList) if (p.getNativeAd() != null) p.getNativeAd().destroy();
         productList.clear();
         adapter.clear2();
         for (DocumentSnapshot doc : r.getDocuments()) {
@@ -330,6 +334,8 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
     }
 
     private void onNextPage(Query baseQuery, QuerySnapshot r) {
+        // A sort chosen while this page loaded has replaced its query, so the page is dropped.
+        if (baseQuery != nextPageQuery) return;
         for (DocumentSnapshot doc : r.getDocuments()) {
             addProduct(doc);
         }
@@ -467,6 +473,8 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
             // Posting defers the adapter update until after any layout or scroll pass in progress,
             // since onScrolled can trigger this chain.
             recyclerView.post(() -> onAdLoaded());
+        } else {
+            nativeAd.destroy();
         }
     }
 
@@ -563,19 +571,25 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
         }
     }
 
+    /**
+     * Runs from onCreate, the menu and every onResume, so the previous pair of listeners is
+     * removed first.
+     */
     private void observeBadges() {
+        if (cartListener != null) cartListener.remove();
+        if (wishlistListener != null) wishlistListener.remove();
         user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
             // Cart
-            firestore.collection("users")
+            cartListener = firestore.collection("users")
                     .document(user.getUid())
                     .collection("cart")
                     .addSnapshotListener((snapshots, e) -> onCartSnapshot(snapshots, e));
 
             // Wishlist
-            firestore.collection("users")
+            wishlistListener = firestore.collection("users")
                     .document(user.getUid())
                     .collection("wishlist")
                     .addSnapshotListener((snapshots, e) -> onWishlistSnapshot(snapshots, e));
@@ -656,5 +670,13 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
 
         observeBadges();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cartListener != null) cartListener.remove();
+        if (wishlistListener != null) wishlistListener.remove();
+        for (Product p : productList) if (p.getNativeAd() != null) p.getNativeAd().destroy();
     }
 }

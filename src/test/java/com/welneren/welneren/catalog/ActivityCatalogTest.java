@@ -223,6 +223,20 @@ public class ActivityCatalogTest {
     }
 
     @Test
+    public void badgeListenersAreReplacedOnResumeAndEndWithTheScreen() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        ShadowLooper.idleMainLooper();
+        ActivityController<ActivityCatalog> controller = Robolectric.buildActivity(ActivityCatalog.class).setup();
+        frames();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        controller.pause().resume();
+        frames();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        controller.pause().stop().destroy();
+        assertEquals(0, FirebaseFirestore.listenerCountForTests());
+    }
+
+    @Test
     public void badgesAndToolbarButtons() {
         FirebaseAuth.getInstance().signInAnonymously();
         ShadowLooper.idleMainLooper();
