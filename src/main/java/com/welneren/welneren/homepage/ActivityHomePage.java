@@ -56,6 +56,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -83,6 +84,7 @@ public class ActivityHomePage extends AppCompatActivity implements
 
     private RecyclerView recyclerView;
     private TextView cartBadge, wishlistBadge;
+    private ListenerRegistration cartListener, wishlistListener;
     private FirebaseUser currentUser;
     private DrawerLayout drawerLayout;
 
@@ -554,16 +556,19 @@ public class ActivityHomePage extends AppCompatActivity implements
     /**
      * Guests get no listeners, so their badges keep their layout state. Each listener fires once
      * on registration and again on every change to the user's cart or wishlist subcollection.
+     * This runs from onCreate, the menu and every onResume, so the previous pair is removed first.
      */
     private void loadUserCounts() {
+        if (cartListener != null) cartListener.remove();
+        if (wishlistListener != null) wishlistListener.remove();
         if (currentUser != null) {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            db.collection("users")
+            cartListener = db.collection("users")
                     .document(currentUser.getUid())
                     .collection("cart")
                     .addSnapshotListener((value, e) -> onCartChanged(value, e));
 
-            db.collection("users")
+            wishlistListener = db.collection("users")
                     .document(currentUser.getUid())
                     .collection("wishlist")
                     .addSnapshotListener((value, e) -> onWishlistChanged(value, e));
@@ -699,5 +704,12 @@ public class ActivityHomePage extends AppCompatActivity implements
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         loadUserCounts();
         setupNavigationDrawer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cartListener != null) cartListener.remove();
+        if (wishlistListener != null) wishlistListener.remove();
     }
 }

@@ -169,12 +169,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    // Percentage by which the regular price exceeds the price
+    // Percentage by which the price is below the regular price
     private int discountPercent(int price,int regular){
-        // Worked example: price 80, regular 100 gives 20 * 100 / 80 = 25, truncated toward zero.
-        // The base is the price, not the regular price. With price 0 the double division gives
-        // Infinity, which casts to Integer.MAX_VALUE; with both 0 it gives NaN, which casts to 0.
-        return (int) ((double) ((regular - price) * 100) / price);
+        // Worked example: price 80, regular 100 gives 20 * 100 / 100 = 20, truncated toward zero.
+        // The base is the regular price. With regular 0 the double division gives Infinity, which
+        // casts to Integer.MAX_VALUE; with both 0 it gives NaN, which casts to 0.
+        return (int) ((double) ((regular - price) * 100) / regular);
     }
 
     /**
@@ -242,6 +242,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imageHolder.imageCardView.setVisibility(View.GONE);
 
         } else {
+            // Shown again, as a recycled holder may have been hidden for a missing document.
+            imageHolder.imageCardView.setVisibility(View.VISIBLE);
             // Without an "image" field nothing loads and no click listener is attached, so the
             // card stays visible but does nothing when tapped.
             if (document.getString("image") != null) {

@@ -45,10 +45,12 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         TextView titleView;
         ImageView imageView;
         CardView cardView;
+        final int layoutHeight;
         CategoryCardHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.card_catalog_tv_product_name);
             imageView = itemView.findViewById(R.id.card_catalog_iv_product_image);
+            layoutHeight = imageView.getLayoutParams().height;
             cardView = itemView.findViewById(R.id.card_catalog_cv_main);
         }
     }
@@ -87,7 +89,9 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         // Change Image Height to view on category row.
         int height = this.context.getResources().getDisplayMetrics().heightPixels;
         // Sizes the image relative to the screen. For example, a 1920 px tall screen with divisor
-        // 4 gives 480 px. A divisor of 0 skips this step, which also avoids dividing by zero.
+        // 4 gives 480 px. A divisor of 0 skips this step, which also avoids dividing by zero. The
+        // layout's height comes first, as a recycled holder may keep another card's height.
+        holder.imageView.getLayoutParams().height = holder.layoutHeight;
         if (model.getHeightDivisor() != 0) {
             holder.imageView.getLayoutParams().height = height / model.getHeightDivisor();
         }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +189,19 @@ public class HomePageTest {
         assertEquals(ActivityCart.class.getName(), next().getComponent().getClassName());
         ((View) wish.getParent()).performClick();
         assertEquals(ActivityWishlist.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void badgeListenersAreReplacedOnResumeAndEndWithThePage() throws Exception {
+        signIn();
+        ActivityController<ActivityHomePage> controller = Robolectric.buildActivity(ActivityHomePage.class).setup();
+        idle();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        controller.pause().resume();
+        idle();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        controller.pause().stop().destroy();
+        assertEquals(0, FirebaseFirestore.listenerCountForTests());
     }
 
     @Test
