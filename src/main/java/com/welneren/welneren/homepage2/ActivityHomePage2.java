@@ -54,6 +54,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -72,9 +73,9 @@ public class ActivityHomePage2 extends AppCompatActivity {
     BottomNavigationView bottomNavigation;
     private static int cartCount;
     private static int wishlistCount;
-    final Fragment homeFragment = new HomePageFragment();
-    final Fragment offerFragment = new OfferPageFragment();
-    final Fragment profileFragment = new ProfilePageFragment();
+    Fragment homeFragment = new HomePageFragment();
+    Fragment offerFragment = new OfferPageFragment();
+    Fragment profileFragment = new ProfilePageFragment();
     /**
      * This holds the fragment now visible. Each bottom tab switch hides this one, so it must be
      * updated after every switch or two fragments end up shown together.
@@ -86,6 +87,7 @@ public class ActivityHomePage2 extends AppCompatActivity {
     private ActionBarDrawerToggle drawerToggle;
     private TextView cartBadge;
     private TextView wishlistBadge;
+    private ListenerRegistration cartListener, wishlistListener;
     //Bottom Navigation Click Listener
     private final NavigationBarView.OnItemSelectedListener navigationListener =
             this::onBottomNavItemSelected;
@@ -193,9 +195,14 @@ public class ActivityHomePage2 extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.activity_home_page2_main_container, offerFragment, "2").hide(offerFragment).commit();
             getSupportFragmentManager().beginTransaction().add(R.id.activity_home_page2_main_container, homeFragment, "1").commit();
         } else {
-            getSupportFragmentManager().beginTransaction().replace(R.id.activity_home_page2_main_container, currentFragment).commit();
-            getSupportFragmentManager().beginTransaction().add(R.id.activity_home_page2_main_container, profileFragment, "3").hide(profileFragment).commit();
-            getSupportFragmentManager().beginTransaction().add(R.id.activity_home_page2_main_container, offerFragment, "2").hide(offerFragment).commit();
+            // After a recreate the three come back by tag, each still shown or hidden, so the tab
+            // the bottom bar restores stays the one on screen.
+            homeFragment = getSupportFragmentManager().findFragmentByTag("1");
+            offerFragment = getSupportFragmentManager().findFragmentByTag("2");
+            profileFragment = getSupportFragmentManager().findFragmentByTag("3");
+            for (Fragment fragment : new Fragment[] {homeFragment, offerFragment, profileFragment}) {
+                if (!fragment.isHidden()) currentFragment = fragment;
+            }
         }
     }
 
@@ -541,14 +548,16 @@ public class ActivityHomePage2 extends AppCompatActivity {
 
     /**
      * Both listeners run only for a signed-in user. They watch users/{uid}/cart and
-     * users/{uid}/wishlist.
+     * users/{uid}/wishlist. A rebuilt menu runs this again, so the previous pair is removed first.
      */
     private void listenForBadgeCounts() {
+        if (cartListener != null) cartListener.remove();
+        if (wishlistListener != null) wishlistListener.remove();
         if (user != null) {
             FirebaseFirestore fireDb = FirebaseFirestore.getInstance();
-            fireDb.collection("users").document(user.getUid()).collection("cart")
+            cartListener = fireDb.collection("users").document(user.getUid()).collection("cart")
                     .addSnapshotListener((snapshot, e) -> onCartSnapshot(snapshot, e));
-            fireDb.collection("users").document(user.getUid()).collection("wishlist")
+            wishlistListener = fireDb.collection("users").document(user.getUid()).collection("wishlist")
                     .addSnapshotListener((snapshot, e) -> onWishlistSnapshot(snapshot, e));
         }
     }
@@ -581,5 +590,12 @@ public class ActivityHomePage2 extends AppCompatActivity {
         editor.apply();
         startActivity(new Intent(getApplicationContext(), ActivityLogin.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cartListener != null) cartListener.remove();
+        if (wishlistListener != null) wishlistListener.remove();
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,36 @@ public class ActivityHomePage2Test {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.homeFragment.isHidden());
         assertTrue(activity.offerFragment.isHidden() && activity.profileFragment.isHidden());
+    }
+
+    @Test
+    public void theChosenTabAndItsFragmentOutliveARecreate() {
+        ActivityController<ActivityHomePage2> controller = Robolectric.buildActivity(ActivityHomePage2.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_offer_page);
+        ShadowLooper.idleMainLooper();
+        ActivityHomePage2 activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        BottomNavigationView tabs = activity.findViewById(R.id.navigation);
+        assertEquals(R.id.navigation_offer_page, tabs.getSelectedItemId());
+        assertFalse(activity.offerFragment.isHidden());
+        assertTrue(activity.homeFragment.isHidden() && activity.profileFragment.isHidden());
+        tabs.setSelectedItemId(R.id.navigation_profile_page);
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.profileFragment.isHidden());
+        assertTrue(activity.homeFragment.isHidden() && activity.offerFragment.isHidden());
+    }
+
+    @Test
+    public void badgeListenersAreReplacedWithTheMenuAndEndWithTheScreen() throws Exception {
+        signIn();
+        ActivityController<ActivityHomePage2> controller = Robolectric.buildActivity(ActivityHomePage2.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        controller.get().invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, FirebaseFirestore.listenerCountForTests());
+        controller.pause().stop().destroy();
+        assertEquals(0, FirebaseFirestore.listenerCountForTests());
     }
 
     @Test
