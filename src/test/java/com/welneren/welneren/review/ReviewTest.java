@@ -51,6 +51,22 @@ public class ReviewTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static ActivityReviewDetails details() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityReviewDetails.class)
+                .putExtra("productRef", "products/p1");
+        ActivityReviewDetails activity = Robolectric.buildActivity(ActivityReviewDetails.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private ActivityWriteReview writeReview() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWriteReview.class)
+                .putExtra("orderId", "o1").putExtra("userId", uid);
+        ActivityWriteReview activity = Robolectric.buildActivity(ActivityWriteReview.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     @Test
     public void reviewDetailsShowSummaryAndPagesReviews() {
         db.document("products/p1").set(Map.of("ratingsAverage", 4.5, "ratingsCountTotal", 25,
@@ -61,10 +77,7 @@ public class ReviewTest {
                     "rating", 4, "timestamp", new Timestamp(1700000000L + i, 0)));
         }
         ShadowLooper.idleMainLooper();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityReviewDetails.class)
-                .putExtra("productRef", "products/p1");
-        ActivityReviewDetails activity = Robolectric.buildActivity(ActivityReviewDetails.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityReviewDetails activity = details();
 
         assertEquals("4.5", ((TextView) activity.findViewById(R.id.tv_reviews_avgRating)).getText().toString());
         assertEquals("25 Reviews", ((TextView) activity.findViewById(R.id.tv_reviews_count)).getText().toString());
@@ -93,10 +106,7 @@ public class ReviewTest {
     @Test
     public void reviewDetailsOfAProductWithNoRatingsYetShowZeros() {
         db.document("products/p1").set(Map.of("name", "Cake", "ratingsCount5Star", 1));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityReviewDetails.class)
-                .putExtra("productRef", "products/p1");
-        ActivityReviewDetails activity = Robolectric.buildActivity(ActivityReviewDetails.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityReviewDetails activity = details();
         assertEquals("0.0", ((TextView) activity.findViewById(R.id.tv_reviews_avgRating)).getText().toString());
         assertEquals("0 Reviews", ((TextView) activity.findViewById(R.id.tv_reviews_count)).getText().toString());
         assertEquals(0, ((ProgressBar) activity.findViewById(R.id.pb_reviews_5)).getProgress());
@@ -104,10 +114,7 @@ public class ReviewTest {
 
     @Test
     public void writeReviewNeedsEveryRatingThenCreatesAndLinksReviews() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWriteReview.class)
-                .putExtra("orderId", "o1").putExtra("userId", uid);
-        ActivityWriteReview activity = Robolectric.buildActivity(ActivityWriteReview.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityWriteReview activity = writeReview();
         RecyclerView rv = activity.findViewById(R.id.rv_items);
         assertEquals(2, rv.getChildCount());
         assertEquals("Cake", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
@@ -144,10 +151,7 @@ public class ReviewTest {
     public void writeReviewUpdatesTheLinkedItemAndCreatesAReviewForTheOther() {
         db.document("products/p1/reviews/r1").set(Map.of("rating", 3, "userId", uid));
         db.document(items + "i1").update("ratingDoc", "products/p1/reviews/r1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWriteReview.class)
-                .putExtra("orderId", "o1").putExtra("userId", uid);
-        ActivityWriteReview activity = Robolectric.buildActivity(ActivityWriteReview.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityWriteReview activity = writeReview();
         RecyclerView rv = activity.findViewById(R.id.rv_items);
         ((RatingBar) rv.getChildAt(1).findViewById(R.id.rb_item_rating)).setRating(5);
         activity.findViewById(R.id.tv_submitRating).performClick();
@@ -167,10 +171,7 @@ public class ReviewTest {
         db.document("products/p2/reviews/r2").set(Map.of("rating", 2, "userId", uid));
         db.document(items + "i1").update("ratingDoc", "products/p1/reviews/r1");
         db.document(items + "i2").update("ratingDoc", "products/p2/reviews/r2");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWriteReview.class)
-                .putExtra("orderId", "o1").putExtra("userId", uid);
-        ActivityWriteReview activity = Robolectric.buildActivity(ActivityWriteReview.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityWriteReview activity = writeReview();
         RecyclerView rv = activity.findViewById(R.id.rv_items);
         RatingBar first = rv.getChildAt(0).findViewById(R.id.rb_item_rating);
         assertEquals(3f, first.getRating(), 0f);
