@@ -6,24 +6,20 @@ import com.google.gson.annotations.SerializedName;
  * Every field is a String, amounts and dates included, so callers parse them themselves.
  */
 public class ModelTransactionStatus {
-    /**
-     * Getter and setter names follow the field names, such as getTxdId and getTxtAmount, not the
-     * quoted keys.
-     */
     @SerializedName("ORDERID")
     private String orderId;
     @SerializedName("MID")
     private String mId;
     @SerializedName("TXNID")
-    private String txdId;
+    private String txnId;
     @SerializedName("BANKTXNID")
     private String bankTxnId;
     @SerializedName("TXNAMOUNT")
-    private String TxtAmount;
+    private String txnAmount;
     @SerializedName("STATUS")
     private String status;
     @SerializedName("TXNTYPE")
-    private String txtType;
+    private String txnType;
     @SerializedName("GATEWAYNAME")
     private String gatewayName;
     @SerializedName("RESPCODE")
@@ -37,7 +33,7 @@ public class ModelTransactionStatus {
     @SerializedName("REFUNDAMT")
     private String refundAmt;
     @SerializedName("TXNDATE")
-    private String txtDate;
+    private String txnDate;
 
     public String getBankName() {
         return bankName;
@@ -75,20 +71,20 @@ public class ModelTransactionStatus {
         return status;
     }
 
-    public String getTxdId() {
-        return txdId;
+    public String getTxnId() {
+        return txnId;
     }
 
-    public String getTxtAmount() {
-        return TxtAmount;
+    public String getTxnAmount() {
+        return txnAmount;
     }
 
-    public String getTxtDate() {
-        return txtDate;
+    public String getTxnDate() {
+        return txnDate;
     }
 
-    public String getTxtType() {
-        return txtType;
+    public String getTxnType() {
+        return txnType;
     }
 
     public String getmId() {
@@ -131,23 +127,20 @@ public class ModelTransactionStatus {
         this.status = status;
     }
 
-    public void setTxdId(String txdId) {
-        this.txdId = txdId;
+    public void setTxnId(String txnId) {
+        this.txnId = txnId;
     }
 
-    /**
-     * The field is capitalised, so the parameter doesn't shadow it and no "this." is needed.
-     */
-    public void setTxtAmount(String txtAmount) {
-        TxtAmount = txtAmount;
+    public void setTxnAmount(String txnAmount) {
+        this.txnAmount = txnAmount;
     }
 
-    public void setTxtDate(String txtDate) {
-        this.txtDate = txtDate;
+    public void setTxnDate(String txnDate) {
+        this.txnDate = txnDate;
     }
 
-    public void setTxtType(String txtType) {
-        this.txtType = txtType;
+    public void setTxnType(String txnType) {
+        this.txnType = txnType;
     }
 
     public void setmId(String mId) {
