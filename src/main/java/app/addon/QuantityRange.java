@@ -6,26 +6,26 @@ public class QuantityRange {
      * These boxed fields start as null. The int getters unbox them, so calling one before its
      * setter throws NullPointerException.
      */
-    Integer quantity, maxQuantity;
+    Integer price, regularPrice;
 
-    public int getQuantity() {
-        return quantity;
+    public int getPrice() {
+        return price;
     }
 
-    public int getMaxQuantity() {
-        return maxQuantity;
+    public int getRegularPrice() {
+        return regularPrice;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setPrice(int price) {
+        this.price = price;
     }
 
-    public void setMaxQuantity(int maxQuantity) {
-        this.maxQuantity = maxQuantity;
+    public void setRegularPrice(int regularPrice) {
+        this.regularPrice = regularPrice;
     }
 
     public void setLabel(String label) {

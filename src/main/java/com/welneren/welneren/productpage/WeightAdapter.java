@@ -73,7 +73,7 @@ public class WeightAdapter extends RecyclerView.Adapter<WeightAdapter.WeightView
             // style.
             selectedPosition = position;
             notifyDataSetChanged();
-            listener.onWeightSelected(quantityRange.getLabel(), quantityRange.getQuantity(), quantityRange.getMaxQuantity());
+            listener.onWeightSelected(quantityRange.getLabel(), quantityRange.getPrice(), quantityRange.getRegularPrice());
         });
     }
 
@@ -89,13 +89,13 @@ public class WeightAdapter extends RecyclerView.Adapter<WeightAdapter.WeightView
 
         public WeightViewHolder(View itemView) {
             super(itemView);
-            this.cardView = (CardView) itemView.findViewById(R.id.weight_item_cardview);
-            this.weightTextView = (TextView) itemView.findViewById(R.id.weight_item_textview);
+            this.cardView = itemView.findViewById(R.id.weight_item_cardview);
+            this.weightTextView = itemView.findViewById(R.id.weight_item_textview);
         }
     }
 
     public interface OnWeightSelectedListener {
-        void onWeightSelected(String weight, int quantity, int maxQuantity);
+        void onWeightSelected(String weight, int price, int regularPrice);
     }
 
 }
