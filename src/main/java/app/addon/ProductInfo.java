@@ -23,12 +23,6 @@ public class ProductInfo {
         this.productRef = productRef;
     }
 
-    public void setWeight(Double weight) {
-    }
-
-    public void setDiscountPercent(Double discountPercent) {
-    }
-
     public String getName() {
         return name;
     }
@@ -77,39 +71,12 @@ public class ProductInfo {
         this.category = category;
     }
 
-    public void setBrand(String b) {
-    }
-
-    public void setLength(Double length) {
-    }
-
-    public void setWidth(Double width) {
-    }
-
     public void setPrice(Double price) {
         this.price = price;
     }
 
-    public void setColor(String color) {
-    }
-
     public void setRegularPrice(Double regularPrice) {
         this.regularPrice = regularPrice;
-    }
-
-    public void setHeight(Double height) {
-    }
-
-    public void setDepth(Double depth) {
-    }
-
-    public void setMinOrder(Double minOrder) {
-    }
-
-    public void setMaxOrder(Double maxOrder) {
-    }
-
-    public void setDiscount(Double discount) {
     }
 
     public void setRating(Double rating) {

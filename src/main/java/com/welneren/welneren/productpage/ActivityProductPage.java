@@ -161,33 +161,15 @@ public class ActivityProductPage extends AppCompatActivity
     private TextView menuCartBadge;
     private TextView menuWishlistBadge;
     private View progressOverlay;
-    /**
-     * The setters do not match the document keys. For example, getName() returns the "category"
-     * field, getProductRef() returns "subCategory", getReviewCount() returns "regularPrice", and
-     * getCategory() returns "name". Any reader of ProductInfo must use this mapping.
-     */
     private ProductInfo toProduct(DocumentSnapshot document) {
         ProductInfo product = new ProductInfo();
-        product.setWeight(document.getDouble("cartAddedCount"));
-        product.setName(document.getString("category"));
-        product.setImageUrl(document.getString("description"));
-        product.setCategory(document.getString("name"));
-        product.setBrand(document.getString("path"));
-        product.setLength(document.getDouble("placedOrderCount"));
-        product.setWidth(document.getDouble("position"));
+        product.setCategory(document.getString("category"));
+        product.setName(document.getString("name"));
         product.setPrice(document.getDouble("price"));
-        product.setColor(document.getString("randomId"));
-        product.setRegularPrice(document.getDouble("ratingsAverage"));
-        product.setHeight(document.getDouble("ratingsCount1Star"));
-        product.setDepth(document.getDouble("ratingsCount2Star"));
-        product.setMinOrder(document.getDouble("ratingsCount3Star"));
-        product.setMaxOrder(document.getDouble("ratingsCount4Star"));
-        product.setDiscount(document.getDouble("ratingsCount5Star"));
-        product.setRating(document.getDouble("ratingsCountTotal"));
-        product.setReviewCount(document.getDouble("regularPrice"));
+        product.setRating(document.getDouble("ratingsAverage"));
+        product.setReviewCount(document.getDouble("ratingsCountTotal"));
+        product.setRegularPrice(document.getDouble("regularPrice"));
         product.setSku(document.getString("sku"));
-        product.setProductRef(document.getString("subCategory"));
-        product.setDiscountPercent(document.getDouble("viewsCount"));
         return product;
     }
 
@@ -271,8 +253,8 @@ public class ActivityProductPage extends AppCompatActivity
                                 // JPEG quality 25 keeps the uploaded file small.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 25, byteArrayOutputStream);
                             }
-                            byte[] data1 = byteArrayOutputStream.toByteArray();
-                            UploadTask uploadTask = reference.putBytes(data1);
+                            byte[] imageBytes = byteArrayOutputStream.toByteArray();
+                            UploadTask uploadTask = reference.putBytes(imageBytes);
 
                             // The progress overlay is hidden later, either in showPhotoPreview or
                             // in onPhotoUploadFailed.
@@ -497,8 +479,8 @@ public class ActivityProductPage extends AppCompatActivity
      * from both.
      */
     private void toggleEggless() {
-        int eggllessAmount = 50;
-        egglessSurcharge = eggllessAmount;
+        int egglessAmount = 50;
+        egglessSurcharge = egglessAmount;
         // The price view must hold a plain integer, as written by DecimalFormat("#") or
         // String.valueOf.
         int currentPrice = Integer.parseInt(productPriceView.getText().toString());
@@ -513,8 +495,8 @@ public class ActivityProductPage extends AppCompatActivity
             // Turn on eggless
             isEggless = true;
             eggType = "Eggless";
-            int newPrice = currentPrice + eggllessAmount;
-            int newRegularPrice = currentRegularPrice + eggllessAmount;
+            int newPrice = currentPrice + egglessAmount;
+            int newRegularPrice = currentRegularPrice + egglessAmount;
 
             productPriceView.setText(String.valueOf(newPrice));
             regularPriceView.setText(getString(R.string.show_regular_price_int, newRegularPrice));
@@ -536,8 +518,8 @@ public class ActivityProductPage extends AppCompatActivity
             // Turn off eggless (Return to normal)
             isEggless = false;
             eggType = "With Eggs";
-            int newPrice = currentPrice - eggllessAmount;
-            int newRegularPrice = currentRegularPrice - eggllessAmount;
+            int newPrice = currentPrice - egglessAmount;
+            int newRegularPrice = currentRegularPrice - egglessAmount;
 
             productPriceView.setText(String.valueOf(newPrice));
             regularPriceView.setText(getString(R.string.show_regular_price_int, newRegularPrice));
@@ -947,14 +929,14 @@ public class ActivityProductPage extends AppCompatActivity
      */
     private void bindProduct(DocumentReference productRef, DocumentSnapshot productDetails) {
         ProductInfo product = toProduct(productDetails);
-        category = product.getName();
-        subCategory = product.getProductRef();
+        category = product.getCategory();
+        subCategory = productDetails.getString("subCategory");
         Double cakePrice = product.getPrice();
-        Double regularPrice = product.getReviewCount();
+        Double regularPrice = product.getRegularPrice();
         // Calculate the discount percentage
         int discountPercentage = calcDiscountPercent(cakePrice.intValue(), regularPrice.intValue());
-        Double cakeRating = product.getRegularPrice();
-        Double cakeRatingCount = product.getRating();
+        Double cakeRating = product.getRating();
+        Double cakeRatingCount = product.getReviewCount();
 
         // "images" must be present and non-empty, because it is iterated here and images.get(0) is
         // used as the cart image url.
@@ -965,9 +947,9 @@ public class ActivityProductPage extends AppCompatActivity
         }
         // The "#" pattern drops decimals with half-even rounding. Example: 499.0 shows as "499".
         DecimalFormat decimalFormat = new DecimalFormat("#");
-        productNameView.setText(product.getCategory());
+        productNameView.setText(product.getName());
         productNameView.setSelected(true);
-        descriptionView.setText(product.getImageUrl());
+        descriptionView.setText(productDetails.getString("description"));
         productPriceView.setText(decimalFormat.format(cakePrice));
         regularPriceView.setText(getString(R.string.show_price_str, decimalFormat.format(regularPrice)));
         discountView.setText(getString(R.string.show_discount_percent, discountPercentage));
@@ -979,8 +961,8 @@ public class ActivityProductPage extends AppCompatActivity
             // numbers as Long, and a non-integer value would make the cast throw.
             for (Map<String, Object> weightInfo : weightInfoList) {
                 QuantityRange item = new QuantityRange();
-                item.setQuantity(((Long) weightInfo.get("price")).intValue());
-                item.setMaxQuantity(((Long) weightInfo.get("regularPrice")).intValue());
+                item.setPrice(((Long) weightInfo.get("price")).intValue());
+                item.setRegularPrice(((Long) weightInfo.get("regularPrice")).intValue());
                 item.setLabel((String) weightInfo.get("weight"));
                 weightItems.add(item);
                 weightAdapter.notifyDataSetChanged();
@@ -988,9 +970,9 @@ public class ActivityProductPage extends AppCompatActivity
                 if (index == 0) weight = (String) weightInfo.get("weight");
                 index++;
             }
-            LinearLayout items = findViewById(R.id.activity_productpage_ll_eggless_and_message);
+            LinearLayout egglessAndMessageLayout = findViewById(R.id.activity_productpage_ll_eggless_and_message);
             // The eggless and message options are shown only for products that have weights.
-            items.setVisibility(View.VISIBLE);
+            egglessAndMessageLayout.setVisibility(View.VISIBLE);
         }
         if (productDetails.get("details") != null) {
             Map<String, List<String>> detailsFormatted = (Map<String, List<String>>) productDetails.get("details");
@@ -1012,7 +994,7 @@ public class ActivityProductPage extends AppCompatActivity
         ratingCountView.setText((cakeRatingCount == null) ? getString(R.string.zero_reviews) :
                 getString(R.string.show_reviews, decimalFormat.format(cakeRatingCount)));
         if (subCategory.equals("photocake")) uploadPhotoCard.setVisibility(View.VISIBLE);
-        orderParams.put("name", product.getCategory());
+        orderParams.put("name", product.getName());
         orderParams.put("url", images.get(0));
         showAddToCartButton();
         // Counts a view every time the page is bound.
@@ -1054,8 +1036,8 @@ public class ActivityProductPage extends AppCompatActivity
                 reviewAdapter.notifyDataSetChanged();
             }
             if (reviews.size() == 0) {
-                LinearLayout items = findViewById(R.id.activity_productpage_ll_rating);
-                items.setVisibility(View.GONE);
+                LinearLayout ratingLayout = findViewById(R.id.activity_productpage_ll_rating);
+                ratingLayout.setVisibility(View.GONE);
                 ratingsAndReviewsView.setVisibility(View.GONE);
                 reviewRecyclerView.setVisibility(View.GONE);
             }
@@ -1068,15 +1050,15 @@ public class ActivityProductPage extends AppCompatActivity
         // Native ad setup. If loading fails, the template view is hidden and the error is logged.
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, AD_UNIT_ID);
         adLoaderBuilder.forNativeAd(this::bindNativeAd);
-        VideoOptions adOptions = new VideoOptions.Builder().build();
-        NativeAdOptions adManagerRequest = new NativeAdOptions.Builder().setVideoOptions(adOptions).build();
-        adLoaderBuilder.withNativeAdOptions(adManagerRequest);
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        adLoaderBuilder.withNativeAdOptions(adOptions);
         AdLoader adLoader = adLoaderBuilder.withAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError error) {
                                 TemplateView templateView = findViewById(R.id.nativeTemplateView);
                                 templateView.setVisibility(View.GONE);
-                                Log.e("ActivityCatalog", "Failed to load native ad with error " + String.format(Locale.ENGLISH, "domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage()));
+                                Log.e("ActivityProductPage", "Failed to load native ad with error " + String.format(Locale.ENGLISH, "domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage()));
                             }
                         }
                 ).build();
