@@ -59,7 +59,7 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
         listener.onAddonSelected(product, holder.addToCartLayout, holder.addToCartText);
     }
 
-    private void onProductClick(Product product, AddonViewHolder holder, View v) {
+    private void onAddToCartLabelClick(Product product, AddonViewHolder holder, View v) {
         listener.onAddonSelected(product, holder.addToCartLayout, holder.addToCartText);
 
     }
@@ -100,7 +100,7 @@ public class AddonAdapter extends RecyclerView.Adapter<AddonAdapter.AddonViewHol
         // Listeners are set again on every bind, so each lambda captures the product now shown at
         // this position.
         holder.addToCartLayout.setOnClickListener(view -> onAddToCartClick(product, holder, view));
-        holder.addToCartText.setOnClickListener(view -> onProductClick(product, holder, view));
+        holder.addToCartText.setOnClickListener(view -> onAddToCartLabelClick(product, holder, view));
     }
 
     @Override

@@ -82,11 +82,11 @@ public class AddonPopupFragment extends DialogFragment {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void onAddonsLoaded(QuerySnapshot task) {
+    private void onAddonsLoaded(QuerySnapshot snapshot) {
         Product addon;
         // Results are appended to the same list the adapter holds, so notifying is enough to show
         // them. With no results, the overlay is still hidden.
-        for (QueryDocumentSnapshot document : task) {
+        for (QueryDocumentSnapshot document : snapshot) {
             addon = ActivityCatalog.toProduct(document);
             addons.add(addon);
             adapter.notifyDataSetChanged();
@@ -95,7 +95,7 @@ public class AddonPopupFragment extends DialogFragment {
     }
 
     @SuppressLint({"SetTextI18n", "NotifyDataSetChanged"})
-    private void onCartAddSuccess(FirebaseFirestore db, Product product, LinearLayout layout, TextView label, DocumentReference task) {
+    private void onCartAddSuccess(FirebaseFirestore db, Product product, LinearLayout layout, TextView label, DocumentReference cartDoc) {
         // The count is incremented atomically on the server. It is the field loadAddons sorts by,
         // so add-ons added more often come first.
         db.document(product.getProductRef())
@@ -131,7 +131,7 @@ public class AddonPopupFragment extends DialogFragment {
                 .document(user.getUid())
                 .collection("cart")
                 .add(cartParams)
-                .addOnSuccessListener(task -> onCartAddSuccess(db, product, layout, label, task))
+                .addOnSuccessListener(cartDoc -> onCartAddSuccess(db, product, layout, label, cartDoc))
                 .addOnFailureListener(this::onCartAddFailure);
     }
 
@@ -152,8 +152,8 @@ public class AddonPopupFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 0 is STYLE_NORMAL; the full-screen look comes from the theme.
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        // The full-screen look comes from the theme.
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @SuppressLint("NotifyDataSetChanged")

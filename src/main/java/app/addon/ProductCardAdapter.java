@@ -47,11 +47,11 @@ public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.
         return new ProductCardViewHolder(view);
     }
 
-    private void onImageClick(Product product, View view) {
+    private void onCardClick(Product product, View view) {
         listener.onItemClick(product.getProductRef());
     }
 
-    private void onDetailsClick(Product product, View view) {
+    private void onImageClick(Product product, View view) {
         listener.onItemClick(product.getProductRef());
 
     }
@@ -88,8 +88,8 @@ public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.
             holder.reviewCountText.setVisibility(View.GONE);
         }
         // A tap on the card or on the image opens the same product, identified by its productRef.
-        holder.cardView.setOnClickListener(view -> onImageClick(product, view));
-        holder.image.setOnClickListener(view -> onDetailsClick(product, view));
+        holder.cardView.setOnClickListener(view -> onCardClick(product, view));
+        holder.image.setOnClickListener(view -> onImageClick(product, view));
     }
 
     @Override

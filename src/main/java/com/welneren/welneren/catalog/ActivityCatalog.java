@@ -104,10 +104,10 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
 
     //    ON PRODUCT CLICK
     @Override
-    public void onItemClick(String jsonString) {
+    public void onItemClick(String productRef) {
         Intent intent = new Intent(this, ActivityProductPage.class);
         // The product page reads this string from the "itemReference" extra.
-        intent.putExtra("itemReference", jsonString);
+        intent.putExtra("itemReference", productRef);
         startActivity(intent);
     }
 
@@ -318,7 +318,7 @@ public class ActivityCatalog extends AppCompatActivity implements CatalogAdapter
         // before the new page is added.
         for (Product p : productList) if (p.getNativeAd() != null) p.getNativeAd().destroy();
         productList.clear();
-        adapter.clear2();
+        adapter.clear();
         for (DocumentSnapshot doc : r.getDocuments()) {
             addProduct(doc);
         }

@@ -53,7 +53,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                           List<Product> items,
                           ProductClickListener listener) {
         this.context = context;
-        // The caller's list is kept as is, not copied. clear2 empties that same list, so the
+        // The caller's list is kept as is, not copied. clear empties that same list, so the
         // caller sees the change too.
         this.items = items;
         this.listener = listener;
@@ -69,7 +69,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         listener.onItemClick(productData.getId());
     }
 
-    private void onBuyClick(Product productData, View view) {
+    private void onImageClick(Product productData, View view) {
         listener.onItemClick(productData.getId());
     }
 
@@ -119,8 +119,8 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         holder.ratingBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if (productData.getRatingCount() != null) {
-            String string = new DecimalFormat("#").format(productData.getRatingCount());
-            holder.ratingCountText.setText(String.format("%s Reviews", string));
+            String ratingCount = new DecimalFormat("#").format(productData.getRatingCount());
+            holder.ratingCountText.setText(String.format("%s Reviews", ratingCount));
             // A count of 0 still sets the text but leaves the rating row hidden or visible as it
             // was. The row is never set back to hidden here.
             if (productData.getRatingCount() != 0)
@@ -132,7 +132,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.cardView.setOnLongClickListener(v -> onProductLongClick(productData, v));
         holder.cardView.setOnClickListener(v -> onProductClick(productData, v));
         // Tapping the image opens the product the same way as tapping the card.
-        holder.productImage.setOnClickListener(v -> onBuyClick(productData, v));
+        holder.productImage.setOnClickListener(v -> onImageClick(productData, v));
     }
     //endregion
 
@@ -243,8 +243,8 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bindProductView((ProductViewHolder) holder, productData);
         } else {
             // An ad row must carry a NativeAd. A null one throws as soon as bindNativeAd reads it.
-            final NativeAd adsNative = items.get(position).getNativeAd();
-            bindNativeAd(adsNative, (NativeAdViewHolder) holder);
+            final NativeAd nativeAd = items.get(position).getNativeAd();
+            bindNativeAd(nativeAd, (NativeAdViewHolder) holder);
         }
     }
 
@@ -264,7 +264,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void clear2() {
+    public void clear() {
         // The size is read before clearing, since the list is empty afterwards. An empty list does
         // nothing.
         int size = this.items.size();
@@ -275,7 +275,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface ProductClickListener {
-        void onItemClick(String productId);
+        void onItemClick(String productRef);
     }
 
     public static class ProductViewHolder extends RecyclerView.ViewHolder{
