@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.IdpResponse;
 
 import com.google.android.gms.tasks.Task;
@@ -75,8 +75,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                     // User pressed the back button.
                     showSnackbar(R.string.sign_in_cancelled);
                 } else {
-                    // Error code 1: no network connection
-                    if (response.getError() != null && response.getError().getErrorCode() == 1) {
+                    if (response.getError() != null && response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                         // Only this error code gets its own message. Every other error gets the
                         // generic message and is logged with its exception.
                         showSnackbar(R.string.no_internet_connection);
@@ -197,9 +196,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
     // Helper method to show a Snackbar
     private void showSnackbar(int stringId) {
-        // The cast requires login_layout to be a RelativeLayout in activity_login. Any other type
-        // throws ClassCastException.
-        Snackbar.make((RelativeLayout) findViewById(R.id.login_layout), stringId, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.login_layout), stringId, Snackbar.LENGTH_LONG).show();
     }
 
     // Main login launching method

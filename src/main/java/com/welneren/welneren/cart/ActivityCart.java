@@ -21,6 +21,7 @@ import com.welneren.welneren.auth.ActivityLogin;
 import com.welneren.welneren.checkout.ActivityCheckout;
 import com.welneren.welneren.homepage.HomeHelpers;
 import com.welneren.welneren.productpage.ActivityProductPage;
+import com.firebase.ui.auth.ErrorCodes;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -127,8 +128,8 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
 
                 // A null response or a missing error shows nothing beyond hiding the overlay.
                 if (response != null && response.getError() != null) {
-                    // Error code 5: the account already exists, so the anonymous account has to be merged
-                    if (response.getError().getErrorCode() == 5) {
+                    // The account already exists, so the anonymous account has to be merged
+                    if (response.getError().getErrorCode() == ErrorCodes.ANONYMOUS_UPGRADE_MERGE_CONFLICT) {
                         Toast.makeText(this, "Account Already Exists So Merging Account...", Toast.LENGTH_LONG).show();
                         AuthCredential credential = response.getCredentialForLinking();
                         if (credential != null) {
@@ -138,9 +139,8 @@ public class ActivityCart extends AppCompatActivity implements View.OnClickListe
                             });
                         }
                     }
-                    // Error code 1: no network connection
-                    if (response.getError().getErrorCode() == 1) {
-                        // This check runs independently of the code-5 branch above. Every non-null
+                    if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
+                        // This check runs independently of the merge branch above. Every non-null
                         // error is logged below either way.
                         showSnackbar(getString(R.string.no_internet_connection));
                     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -132,7 +131,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             cakePriceTv = itemView.findViewById(R.id.cake_price_tv_cart);
             thumbnailIv = itemView.findViewById(R.id.thumbnail_cart);
             overflowIv = itemView.findViewById(R.id.overflow_cart);
-            CardView card = itemView.findViewById(R.id.card_view_cart);
             cakeTypeTv = itemView.findViewById(R.id.cakeType_tv);
             cakeMessageTv = itemView.findViewById(R.id.cakeMessage_tv);
             cakeWeightTv = itemView.findViewById(R.id.cakeWeight_tv);
