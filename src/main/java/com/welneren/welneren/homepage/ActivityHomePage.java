@@ -272,16 +272,16 @@ public class ActivityHomePage extends AppCompatActivity implements
      * ACTION_DIAL only pre-fills the dialer and places no call, so it needs no call permission.
      */
     private void dialPhone(String phoneNumber, View view) {
-        Intent npintent = new Intent(Intent.ACTION_DIAL);
-        npintent.setData(Uri.parse("tel:" + phoneNumber));
-        startActivity(npintent);
+        Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+        dialIntent.setData(Uri.parse("tel:" + phoneNumber));
+        startActivity(dialIntent);
     }
     private void openWhatsApp(String number, View view) {
         if (isPackageInstalled(getPackageManager(), "com.whatsapp")) {
-            Intent email = new Intent(Intent.ACTION_MAIN);
-            email.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-            email.putExtra("jid", PhoneNumberUtils.stripSeparators(number) + "@s.whatsapp.net");
-            startActivity(email);
+            Intent whatsappIntent = new Intent(Intent.ACTION_MAIN);
+            whatsappIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
+            whatsappIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(number) + "@s.whatsapp.net");
+            startActivity(whatsappIntent);
         } else {
             Toast.makeText(getApplicationContext(), "Whatsapp Not Installed", Toast.LENGTH_SHORT).show();
         }
@@ -290,9 +290,9 @@ public class ActivityHomePage extends AppCompatActivity implements
      * The dialog opens only on the branch that does not log a failure. When the fetch fails, the
      * user sees nothing. The "updated" flag is only logged.
      */
-    private void onRemoteConfigFetched(FirebaseRemoteConfig mFirebaseRemoteConfig, Task task) {
+    private void onRemoteConfigFetched(FirebaseRemoteConfig mFirebaseRemoteConfig, Task<Boolean> task) {
         if (task.isSuccessful()) {
-            boolean updated = (Boolean) task.getResult();
+            boolean updated = task.getResult();
             Log.d("ActivityHomePage", "Config params updated: " + updated);
             showContactDialog(mFirebaseRemoteConfig.getString("WHATSAPP_NUMBER"),
                     mFirebaseRemoteConfig.getString("TELEPHONE_NUMBER"));
@@ -350,9 +350,9 @@ public class ActivityHomePage extends AppCompatActivity implements
                 new FrameLayout.LayoutParams(600, 400, Gravity.CENTER);
         mainLayout.addView(parentLayout, params);
 
-        Dialog dialogBuilder = new Dialog(this);
-        dialogBuilder.setContentView(mainLayout);
-        dialogBuilder.show();
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(mainLayout);
+        dialog.show();
     }
     /**
      * The drawer always closes first. Returning true marks the tapped item as selected. Guests who
@@ -393,12 +393,12 @@ public class ActivityHomePage extends AppCompatActivity implements
                 signOutUser();
                 return true;
             case R.id.nav_share:
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 final String appPackageName = "com.welneren.welneren";
-                intent1.putExtra(Intent.EXTRA_SUBJECT, "BakeHub");
-                intent1.putExtra(Intent.EXTRA_TEXT, "Hey, Check the Amazing BakeHub App for 24*7 Online Cake Delivery \n\n" + "https://play.google.com/store/apps/details?id=" + appPackageName);
-                intent = Intent.createChooser(intent1, "Choose one");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "BakeHub");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Hey, Check the Amazing BakeHub App for 24*7 Online Cake Delivery \n\n" + "https://play.google.com/store/apps/details?id=" + appPackageName);
+                intent = Intent.createChooser(shareIntent, "Choose one");
                 startActivity(intent);
                 return true;
             case R.id.nav_rate:
@@ -409,8 +409,7 @@ public class ActivityHomePage extends AppCompatActivity implements
                 try {
                     startActivity(intentRateUs);
                 } catch (ActivityNotFoundException exc) {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + rateUs));
-                    intent = intent2;
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + rateUs));
                     startActivity(intent);
                 }
                 return true;
@@ -422,10 +421,10 @@ public class ActivityHomePage extends AppCompatActivity implements
                 mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
                 // getString returns these values for any key the fetch leaves unset. The key names
                 // must match the ones read in onRemoteConfigFetched.
-                Map<String, Object> defaults3 = new HashMap<>();
-                defaults3.put("WHATSAPP_NUMBER", "915550100123");
-                defaults3.put("TELEPHONE_NUMBER", "05550100123");
-                mFirebaseRemoteConfig.setDefaultsAsync(defaults3);
+                Map<String, Object> defaults = new HashMap<>();
+                defaults.put("WHATSAPP_NUMBER", "915550100123");
+                defaults.put("TELEPHONE_NUMBER", "05550100123");
+                mFirebaseRemoteConfig.setDefaultsAsync(defaults);
                 mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, task));
                 return true;
 

@@ -206,10 +206,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     //Load grid view
 
-    private static void loadGridItems(ArrayList<HomeCategory> gridItems, HomeGridAdapter gridAdapter, QuerySnapshot task) {
+    private static void loadGridItems(ArrayList<HomeCategory> gridItems, HomeGridAdapter gridAdapter, QuerySnapshot snapshot) {
         // Each added document triggers a full notifyDataSetChanged. An empty snapshot adds nothing
         // and never notifies.
-        for (DocumentSnapshot gridItem : task.getDocuments()) {
+        for (DocumentSnapshot gridItem : snapshot.getDocuments()) {
 
             gridItems.add(ActivityHomePage.buildCategory(gridItem));
             gridAdapter.notifyDataSetChanged();
@@ -217,13 +217,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    private void loadCatalogProducts(ArrayList<Product> products, ProductCardAdapter catalogAdapter,
-                                     QuerySnapshot task) {
+    private void loadCatalogProducts(ArrayList<Product> products, ProductCardAdapter productCardAdapter,
+                                     QuerySnapshot snapshot) {
 
-        for (DocumentSnapshot document : task.getDocuments()) {
+        for (DocumentSnapshot document : snapshot.getDocuments()) {
 
             products.add(ActivityCatalog.toProduct(document));
-            catalogAdapter.notifyDataSetChanged();
+            productCardAdapter.notifyDataSetChanged();
         }
         // Runs whatever the result count, so the activity shows its grid even when no products
         // match.
@@ -332,25 +332,25 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void loadCategoryCards(List<HomeCategory> categoryCards, HomeCategoryAdapter homeCategoryAdapter, QuerySnapshot task
+    private void loadCategoryCards(List<HomeCategory> categoryCards, HomeCategoryAdapter homeCategoryAdapter, QuerySnapshot snapshot
                                ) {
-        for (DocumentSnapshot card : task.getDocuments()) {
+        for (DocumentSnapshot card : snapshot.getDocuments()) {
             categoryCards.add(ActivityHomePage.buildCategory(card));
             homeCategoryAdapter.notifyDataSetChanged();
         }
         refreshHome();
     }
-    private void loadSliderImages(ArrayList<HomeCategory> sliderImages, HomeSliderAdapter sliderAdapter, QuerySnapshot task
+    private void loadSliderImages(ArrayList<HomeCategory> sliderImages, HomeSliderAdapter sliderAdapter, QuerySnapshot snapshot
     ) {
-        for (DocumentSnapshot sliderImage : task.getDocuments()) {
+        for (DocumentSnapshot sliderImage : snapshot.getDocuments()) {
             sliderImages.add(ActivityHomePage.buildCategory(sliderImage));
             sliderAdapter.notifyDataSetChanged();
         }
         refreshHome();
     }
 
-    private void bindCategoryHeader(CategoryHeaderHolder loadImage,HomeSection model){
-        loadImage.categoryNameView.setText(model.getTitle());
+    private void bindCategoryHeader(CategoryHeaderHolder headerHolder,HomeSection model){
+        headerHolder.categoryNameView.setText(model.getTitle());
     }
 
     private void bindCategoryName(CategoryNameHolder categoryNameHolder, HomeSection model) {
@@ -366,10 +366,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bindFooter(FooterHolder footerHolder) {
 
-        TextView privacy = footerHolder.privacyView;
-        TextView terms  = footerHolder.termsView;
-        privacy.setOnClickListener(this::openPrivacyPage);
-        terms.setOnClickListener(this::openTermsPage);
+        footerHolder.privacyView.setOnClickListener(this::openPrivacyPage);
+        footerHolder.termsView.setOnClickListener(this::openTermsPage);
     }
 
     private void bindGridSection(GridHolder gridHolder) {
@@ -389,10 +387,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         gridRecycler.setAdapter(gridAdapter);
         new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(gridRecycler);
         // Firestore orderBy leaves out documents that have no "position" field.
-        final Query imageRef = productsRef.collection("grid")
-                .orderBy("position");
-        imageRef.get()
-                .addOnSuccessListener(task -> loadGridItems(gridItems, gridAdapter, task));
+        productsRef.collection("grid")
+                .orderBy("position")
+                .get()
+                .addOnSuccessListener(snapshot -> loadGridItems(gridItems, gridAdapter, snapshot));
     }
 
     private void bindTrendingRow(TrendingHolder trendingHolder, HomeSection model) {
@@ -404,21 +402,21 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // Connect products recycler view
         final ArrayList<Product> products = new ArrayList<>();
-        ProductCardAdapter catalogAdapter = new ProductCardAdapter(context, products
+        ProductCardAdapter productCardAdapter = new ProductCardAdapter(context, products
                 , (CatalogAdapter.ProductClickListener) context);
         RecyclerView trendingRecycler = trendingHolder.trendingRecycler;
         trendingRecycler.setLayoutManager(
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         trendingRecycler.setItemAnimator(new DefaultItemAnimator());
         trendingRecycler.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-        trendingRecycler.setAdapter(catalogAdapter);
+        trendingRecycler.setAdapter(productCardAdapter);
 
         firestore.collection("products")
                 .whereEqualTo("category", model.getCategory())
                 .orderBy(model.getOrderBy(), Query.Direction.DESCENDING)
                 .limit(10L)
                 .get()
-                .addOnSuccessListener(task -> loadCatalogProducts(products, catalogAdapter, task));
+                .addOnSuccessListener(snapshot -> loadCatalogProducts(products, productCardAdapter, snapshot));
     }
 
 
@@ -448,7 +446,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final RecyclerView categoriesRecycler =  categoriesHolder.categoriesRecycler;
         categoriesRecycler.setNestedScrollingEnabled(false);
         categoriesRecycler.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-        // A 12-span grid, where each card's span comes from its HomeCard. Span 4 fits three cards
+        // A 12-span grid, where each card's span comes from its HomeCategory. Span 4 fits three cards
         // per row and span 6 fits two. A span above 12 makes GridLayoutManager throw.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 12);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -464,7 +462,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         productsRef.collection(model.getReference())
                 .orderBy("position", Query.Direction.ASCENDING)
                 .get()
-                .addOnSuccessListener(task -> loadCategoryCards(categoryCards, homeCategoryAdapter, task));       }
+                .addOnSuccessListener(snapshot -> loadCategoryCards(categoryCards, homeCategoryAdapter, snapshot));       }
 
     private void bindSliderSection(SliderHolder sliderHolder) {
         final ArrayList<HomeCategory> sliderImages = new ArrayList<>();
@@ -481,7 +479,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         productsRef.collection("slider")
                 .orderBy("position")
                 .get()
-                .addOnSuccessListener(task -> loadSliderImages(sliderImages, sliderAdapter, task));
+                .addOnSuccessListener(snapshot -> loadSliderImages(sliderImages, sliderAdapter, snapshot));
     }
 
     //Refresh the home page after data successfully loaded!
@@ -535,7 +533,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final HomeSection model = (HomeSection) items.get(position);
         // The cast must match the holder created for the same type. Types outside 1 to 9 bind
         // nothing.
-        switch (((HomeSection) items.get(position)).getType()) {
+        switch (model.getType()) {
             case 1:
                 bindCategoriesSection((CategoriesHolder) holder, model);
                 break;

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import models.HomeCategory;
 
 /**
- * Cards for the categories section. Each card's grid span and image height come from its HomeCard;
+ * Cards for the categories section. Each card's grid span and image height come from its HomeCategory;
  * the list is filled in place by HomeAdapter after this adapter is attached.
  */
 public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapter.CategoryCardHolder> {

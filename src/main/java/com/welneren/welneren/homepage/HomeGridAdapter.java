@@ -28,14 +28,14 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.GridVi
     private final OnItemClickListener listener;
 
     public interface OnItemClickListener {
-        void onItemClick(HomeCategory c);
+        void onItemClick(HomeCategory category);
     }
 
-    public HomeGridAdapter(Context c, List<HomeCategory> l, OnItemClickListener listener) {
-        this.context = c;
+    public HomeGridAdapter(Context context, List<HomeCategory> items, OnItemClickListener listener) {
+        this.context = context;
         // The list is kept by reference. Later changes to it need a notify call before they
         // appear.
-        this.items = l;
+        this.items = items;
         this.listener = listener;
     }
 

@@ -3,6 +3,7 @@ package com.welneren.welneren.homepage2;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -375,9 +376,7 @@ public class ActivityHomePage2 extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.nav_rate:
-                Uri uri;
-                uri = Uri.parse("market://details?id=com.welneren.welneren");
-                intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.welneren.welneren"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
@@ -579,12 +578,12 @@ public class ActivityHomePage2 extends AppCompatActivity {
     }
 
     /**
-     * This runs whether or not the Google sign-out succeeded. Mode 0 is MODE_PRIVATE. apply writes
-     * in the background. finish stops Back from returning here.
+     * This runs whether or not the Google sign-out succeeded. apply writes in the background.
+     * finish stops Back from returning here.
      */
     private void onSignOutComplete(Task<Void> task) {
         //Resetting the profile-updated flag in the Shared Preference
-        SharedPreferences sharedPref = getSharedPreferences("UpdateProfile", 0);
+        SharedPreferences sharedPref = getSharedPreferences("UpdateProfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("isProfileUpdated", false);
         editor.apply();
