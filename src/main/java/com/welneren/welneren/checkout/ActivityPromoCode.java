@@ -43,9 +43,8 @@ public class ActivityPromoCode extends AppCompatActivity {
                 .continueWith(ActivityPromoCode::extractResult);
     }
 
-    private static Object extractResult(Task task) throws Exception {
-        HttpsCallableResult result = (HttpsCallableResult) task.getResult();
-        return result.getData();
+    private static Object extractResult(Task<HttpsCallableResult> task) throws Exception {
+        return task.getResult().getData();
     }
 
     private void onPromoResult(Object result) {

@@ -66,15 +66,15 @@ public class ActivityListOrders extends AppCompatActivity implements OrdersAdapt
     private void onOrdersLoaded(@NonNull Task<QuerySnapshot> task) {
         if (task.isSuccessful() && task.getResult() != null) {
             for (QueryDocumentSnapshot document : task.getResult()) {
-                Order orders = new Order();
+                Order order = new Order();
                 // Stored keys "orderID" and "userID" differ in case from the Order setters. A
                 // missing key gives null.
-                orders.setOrderId(document.getString("orderID"));
-                orders.setStatus(document.getString("status"));
-                orders.setOrderDate(document.getString("orderDate"));
-                orders.setTotalPrice(document.getString("totalPrice"));
-                orders.setUserId(document.getString("userID"));
-                orderList.add(orders);
+                order.setOrderId(document.getString("orderID"));
+                order.setStatus(document.getString("status"));
+                order.setOrderDate(document.getString("orderDate"));
+                order.setTotalPrice(document.getString("totalPrice"));
+                order.setUserId(document.getString("userID"));
+                orderList.add(order);
                 ordersAdapter.notifyDataSetChanged();
                 HomeHelpers.animateVisibility(progressOverlay, View.GONE);
             }
@@ -89,8 +89,8 @@ public class ActivityListOrders extends AppCompatActivity implements OrdersAdapt
      * Empty collection: show the empty-state image and button and hide the overlay. No ordered
      * query is made.
      */
-    private void handleOrdersQuery(QuerySnapshot task) {
-        if (task.isEmpty()) {
+    private void handleOrdersQuery(QuerySnapshot snapshot) {
+        if (snapshot.isEmpty()) {
             emptyOrderImage.setVisibility(View.VISIBLE);
             emptyOrderButton.setVisibility(View.VISIBLE);
             HomeHelpers.animateVisibility(progressOverlay, View.GONE);
@@ -158,9 +158,9 @@ public class ActivityListOrders extends AppCompatActivity implements OrdersAdapt
     }
 
     @Override
-    public void onOrderSelected(int position, String userId, String OrderId) {
+    public void onOrderSelected(int position, String userId, String orderId) {
         Intent intent = new Intent(this, ActivityDetailsOrder.class);
-        intent.putExtra("ORDER_ID", OrderId);
+        intent.putExtra("ORDER_ID", orderId);
         intent.putExtra("USER_ID", userId);
         startActivity(intent);
     }

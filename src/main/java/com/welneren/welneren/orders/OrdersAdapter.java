@@ -32,7 +32,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
     private final OnOrderClickListener listener;
 
     public interface OnOrderClickListener {
-        void onOrderSelected(int position, String userId, String OrderId);
+        void onOrderSelected(int position, String userId, String orderId);
     }
 
 
@@ -89,13 +89,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
 
     @Override
     public void onBindViewHolder(@NonNull OrdersAdapter.OrderViewHolder holder, int position) {
-        final Order orderRead = orders.get(position);
+        final Order order = orders.get(position);
         // show_price_str must take totalPrice as its only format argument.
-        holder.priceText.setText(String.format(context.getString(R.string.show_price_str), orderRead.getTotalPrice()));
-        holder.orderIdText.setText(orderRead.getOrderId());
-        holder.statusText.setText(orderRead.getStatus());
-        String orderDetailDate = formatOrderDate(orderRead.getOrderDate());
-        String orderDetailTime = formatOrderTime(orderRead.getOrderDate());
+        holder.priceText.setText(String.format(context.getString(R.string.show_price_str), order.getTotalPrice()));
+        holder.orderIdText.setText(order.getOrderId());
+        holder.statusText.setText(order.getStatus());
+        String orderDetailDate = formatOrderDate(order.getOrderDate());
+        String orderDetailTime = formatOrderTime(order.getOrderDate());
         holder.dateText.setText(orderDetailDate);
         holder.timeText.setText(orderDetailTime);
         // Colours are chosen by exact, case-sensitive match on the raw status text. "Cancelled By
@@ -132,7 +132,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
 
         // The position is captured at bind time and passed to the listener together with the ids
         // of this row's Order.
-        holder.cardView.setOnClickListener(view -> onItemClick(position, orderRead, view));
+        holder.cardView.setOnClickListener(view -> onItemClick(position, order, view));
     }
 
 

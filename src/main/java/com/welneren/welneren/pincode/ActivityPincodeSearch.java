@@ -18,8 +18,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.welneren.welneren.pincode.ApiGeoCoding;
-
 import com.welneren.welneren.R;
 import com.welneren.welneren.homepage.HomeHelpers;
 import com.google.android.gms.tasks.Task;
@@ -79,7 +77,7 @@ public class ActivityPincodeSearch extends AppCompatActivity {
         progressOverlay = findViewById(R.id.progress_overlay);
         analytics = FirebaseAnalytics.getInstance(this);
         HomeHelpers.animateVisibility(progressOverlay, View.GONE);
-        SearchView searchView = (SearchView) findViewById(R.id.searchView); //pincode search view
+        SearchView searchView = findViewById(R.id.searchView); //pincode search view
         // The SearchView's inner EditText is found by its platform id so the length filter and
         // error messages can be applied to it.
         searchEditText = searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text",
@@ -177,8 +175,8 @@ public class ActivityPincodeSearch extends AppCompatActivity {
         if (task.isSuccessful()) {
             // PINCODE_LIST is one string. A pincode counts as deliverable when it appears anywhere
             // within it.
-            String pincodList = remoteConfig.getString("PINCODE_LIST");
-            if (pincodList.contains(pincode)) {
+            String pincodeList = remoteConfig.getString("PINCODE_LIST");
+            if (pincodeList.contains(pincode)) {
                 handlePincodePossible();
             } else {
                 handlePincodeNotPossible();
@@ -214,7 +212,7 @@ public class ActivityPincodeSearch extends AppCompatActivity {
         httpClient.addInterceptor(loggingInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(System.getProperty("geocoding.url", "https://maps.googleapis.com/maps/api/geocode/"))
+                .baseUrl(System.getProperty("geocoding.url", ApiGeoCoding.URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

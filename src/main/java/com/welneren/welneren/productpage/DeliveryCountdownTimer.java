@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit;
 class DeliveryCountdownTimer extends CountDownTimer {
     final TextView textView;
 
-    DeliveryCountdownTimer(ActivityProductPage productPage, long milSec, long interval, TextView tv) {
-        super(milSec, interval);
-        textView = tv;
+    DeliveryCountdownTimer(ActivityProductPage productPage, long millisInFuture, long interval, TextView textView) {
+        super(millisInFuture, interval);
+        this.textView = textView;
     }
 
     @Override

@@ -60,11 +60,11 @@ public class ActivityReviewDetails extends AppCompatActivity {
         nextPageQuery.get().addOnSuccessListener(snapshot -> onMoreReviewsLoaded(snapshot));
     }
 
-    private int calculatePercent(Double ratingInt, Double ratingTot) {
+    private int calculatePercent(Double starCount, Double totalCount) {
         // Example: 30 of 120 ratings gives 25.0, so 25. Fractions are truncated, not rounded. A
         // product with no ratings yet may lack either count, which counts as 0%.
-        if (ratingInt == null || ratingTot == null) return 0;
-        float ratingFloat = (float) (ratingInt * 100.0 / ratingTot);
+        if (starCount == null || totalCount == null) return 0;
+        float ratingFloat = (float) (starCount * 100.0 / totalCount);
         return (int) ratingFloat;
     }
 
@@ -117,8 +117,8 @@ public class ActivityReviewDetails extends AppCompatActivity {
             loadMoreButton.setVisibility(View.GONE);
 
         } else {
-            DocumentSnapshot lastVisibleOrder = snapshot.getDocuments().get(snapshot.size() - 1);
-            nextReviewQuery = reviewQuery.startAfter(lastVisibleOrder).limit(10);
+            DocumentSnapshot lastVisible = snapshot.getDocuments().get(snapshot.size() - 1);
+            nextReviewQuery = reviewQuery.startAfter(lastVisible).limit(10);
 
             for (DocumentSnapshot doc : snapshot.getDocuments()) {
                 Review review = new Review();
@@ -152,16 +152,16 @@ public class ActivityReviewDetails extends AppCompatActivity {
         Double rating2 = snapshot.getDouble("ratingsCount2Star");
         Double rating1 = snapshot.getDouble("ratingsCount1Star");
 
-        TextView ratingOverallTextView = (TextView) findViewById(R.id.tv_reviews_avgRating);
-        TextView ratingCountTextView = (TextView) findViewById(R.id.tv_reviews_count);
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.rb_reviews_ratingBar);
+        TextView ratingOverallTextView = findViewById(R.id.tv_reviews_avgRating);
+        TextView ratingCountTextView = findViewById(R.id.tv_reviews_count);
+        RatingBar ratingBar = findViewById(R.id.rb_reviews_ratingBar);
 
         ratingBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        ProgressBar progressBar5 = (ProgressBar) findViewById(R.id.pb_reviews_5);
-        ProgressBar progressBar4 = (ProgressBar) findViewById(R.id.pb_reviews_4);
-        ProgressBar progressBar3 = (ProgressBar) findViewById(R.id.pb_reviews_3);
-        ProgressBar progressBar2 = (ProgressBar) findViewById(R.id.pb_reviews_2);
-        ProgressBar progressBar1 = (ProgressBar) findViewById(R.id.pb_reviews_1);
+        ProgressBar progressBar5 = findViewById(R.id.pb_reviews_5);
+        ProgressBar progressBar4 = findViewById(R.id.pb_reviews_4);
+        ProgressBar progressBar3 = findViewById(R.id.pb_reviews_3);
+        ProgressBar progressBar2 = findViewById(R.id.pb_reviews_2);
+        ProgressBar progressBar1 = findViewById(R.id.pb_reviews_1);
 
         ratingOverallTextView.setText(ratingAvg != null ? String.valueOf(ratingAvg) : "0.0");
         // "#.#" prints at most one decimal place, so 120.0 shows as "120".
@@ -183,7 +183,7 @@ public class ActivityReviewDetails extends AppCompatActivity {
      * The button is visible only after a full first page, and by then nextReviewQuery has been
      * set.
      */
-    private void onLoadMoreClicked(View btnLoadMoreOrders) {
+    private void onLoadMoreClicked(View view) {
         HomeHelpers.animateVisibility(progressOverlay, View.VISIBLE);
         loadReviewsPage(nextReviewQuery);
     }

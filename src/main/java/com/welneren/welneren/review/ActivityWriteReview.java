@@ -127,9 +127,8 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
      */
     private void onReviewUpdated(AtomicInteger completedCount, int itemCount,
                                  Void ignored) {
-        AtomicInteger completed = completedCount;
-        completed.getAndIncrement();
-        if (completed.get() == itemCount) {
+        completedCount.getAndIncrement();
+        if (completedCount.get() == itemCount) {
             Toast.makeText(ActivityWriteReview.this, "Review Updated",
                     Toast.LENGTH_SHORT).show();
             HomeHelpers.animateVisibility(progressOverlay, View.GONE);
@@ -166,10 +165,9 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
                 .update("ratingDoc", ratingDoc.getPath());
 
         hasNewRating = true;
-        AtomicInteger completed = completedCount;
-        completed.getAndIncrement();
+        completedCount.getAndIncrement();
 
-        if (completed.get() == itemCount) {
+        if (completedCount.get() == itemCount) {
             Toast.makeText(ActivityWriteReview.this, "Review Submitted",
                     Toast.LENGTH_SHORT).show();
             HomeHelpers.animateVisibility(progressOverlay, View.GONE);
@@ -179,7 +177,7 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
 
     private void setupViews() {
         // Set up the toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!=null) {
             // Show the Up button in the action bar.
@@ -231,7 +229,7 @@ public class ActivityWriteReview extends AppCompatActivity implements WriteRevie
             reviewData.put("orderItemDoc", orderItem.getOrderItemDoc());
             // Firestore fills in the timestamp on the server at write time.
             reviewData.put("timestamp", FieldValue.serverTimestamp());
-            reviewData.put("review", orderItem.getReview() != null ? orderItem.getReview() : null);
+            reviewData.put("review", orderItem.getReview());
 
             if (orderItem.getRatingDoc() != null) {
                 // Only update the rating for the order item now
