@@ -72,11 +72,11 @@ public class HomeHelpers {
     }
 
     /**
-     * How far regularPrice is above price, as a percent of price, truncated toward zero: price 80
-     * and regular 100 give 20 * 100 / 80 = 25. A null argument throws when unboxed.
+     * How far price is below regularPrice, as a percent of regularPrice, truncated toward zero:
+     * price 80 and regular 100 give 20 * 100 / 100 = 20. A null argument throws when unboxed.
      */
     public static int percentChange(Double price, Double regularPrice) {
-        return (int) (((regularPrice - price) * 100) / price);
+        return (int) (((regularPrice - price) * 100) / regularPrice);
     }
 
     /**

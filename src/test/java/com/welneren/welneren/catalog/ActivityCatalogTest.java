@@ -124,7 +124,7 @@ public class ActivityCatalogTest {
         assertEquals("₹ 112", ((TextView) card.findViewById(R.id.card_catalog_tv_product_price)).getText().toString());
         assertEquals("₹ 212", regular.getText().toString());
         assertTrue((regular.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals("89% off", ((TextView) card.findViewById(R.id.card_catalog_tv_regular_discount)).getText().toString());
+        assertEquals("47% off", ((TextView) card.findViewById(R.id.card_catalog_tv_regular_discount)).getText().toString());
         assertEquals("4.5", ((TextView) card.findViewById(R.id.card_catalog_tv_avg_rating)).getText().toString());
         assertEquals("7 Reviews", ((TextView) card.findViewById(R.id.card_catalog_tv_product_raring_count)).getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.ll_rating_card_catalog).getVisibility());
